@@ -5,6 +5,8 @@ import java.util.HashMap;
 public class HttpProtocol implements ProtocolCMD, ActionUrl {
 	protected static HashMap<Integer, String> mUrlrotocol = null;
 	public static String SERVER_HOST = "m.portal-service.example/weixinapi/remoting/portal_api/imusic";
+	public static String SMS_HOST = "http://203.0.113.10:8096/remoting/portal_api/imusic"; // 短信服务器
+	public static String PAY_HOST = "http://203.0.113.10:8203/pay"; // 流量交易系统接口地址
 	public static String MECAO_SERVER_HOST = "http://mo.portal-service.example:8082/remoting/portal_api/imusic/"; // mecao服务器主页
 	public static String SERVER_URL_FMT = "http://%s";
 	public static String URI_HOME_DATA = "request/multi";// 首页数据入口

@@ -351,9 +351,9 @@ public class HomeInterfaceImpl {
     public int sendVerifyCode(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		// This command alone uses a fixed address instead of HttpProtocol.getCommandURL, so a
-		// change to the command URL table does not affect it.
-		String modeldownload = "http://203.0.113.10:8096/remoting/portal_api/imusic/sms_ability/send_templatesms";
+		// This command alone uses the SMS server's address (HttpProtocol.SMS_HOST) instead of
+		// HttpProtocol.getCommandURL, so a change to the command URL table does not affect it.
+		String modeldownload = HttpProtocol.SMS_HOST + "/sms_ability/send_templatesms";
 		uniqueNo = httpComm.postHttp(279,
 				modeldownload, null, mapConvertList(param), l);
 		return uniqueNo;

@@ -1,5 +1,6 @@
 package com.obvanex.panxiaofen.pay;
 
+import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ public class Pay {
 	private static final String KEYWORD = "YOUR_SIGNING_KEY";
 	public static final String DEVICEID = "10053";
 	
-	private static final String PAY_HOST = "http://203.0.113.10:8203/pay";//流量交易系统接口地址
 	private static final String PAY_URL = "/create_order_form.json";	//交易接口
 	private static final String query_pay_result = "/query_order_result.json";	//查询交易结果接口
 	
@@ -47,7 +47,7 @@ public class Pay {
 	 */
 	public static  int requestPayParams(HashMap<String, String> params, OnHttpPostListener listener) {
 		HttpComm mHttpComm = new HttpComm();
-		int nRet = mHttpComm.postHttp(308, PAY_HOST+PAY_URL, null, mapConvertList(params), listener);
+		int nRet = mHttpComm.postHttp(308, HttpProtocol.PAY_HOST+PAY_URL, null, mapConvertList(params), listener);
 		return nRet;
 	}
 	
@@ -57,7 +57,7 @@ public class Pay {
 	 */
 	public static int queryPayResult(HashMap<String, String> params,OnHttpPostListener lsn){
 		HttpComm mHttpComm = new HttpComm();
-		int nRet = mHttpComm.getHttp(307, PAY_HOST+query_pay_result, null, mapConvertList(params), lsn);
+		int nRet = mHttpComm.getHttp(307, HttpProtocol.PAY_HOST+query_pay_result, null, mapConvertList(params), lsn);
 		return nRet;
 	}
 }
