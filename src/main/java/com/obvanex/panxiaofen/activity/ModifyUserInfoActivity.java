@@ -281,7 +281,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		       contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
         }
 
-        window.showAtLocation(findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
 	}
 	
 	//PopupWind背景半透明设置  

@@ -550,7 +550,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 view.findViewById(R.id.btn_share).setVisibility(View.GONE);
             }
             
-            moreWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM,
+            moreWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM,
                     0, 0);
             // Dims the activity window while the popup shows. Each popup's dismiss listener
             // restores full opacity with backgroundAlpha(1f).
@@ -590,7 +590,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             songName.setText(mCurSongInfo.songName);
             TextView singerName = (TextView) contentView.findViewById(R.id.tv_share_singer);
             singerName.setText(mCurSongInfo.singerName);
-            shareWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM,
+            shareWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM,
                     0, 0);
             backgroundAlpha(0.5f);
         }
@@ -614,7 +614,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 contentView.findViewById(R.id.btn_buy).setOnClickListener(this);
             }
             
-            popWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.CENTER, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.CENTER, 0, 0);
             backgroundAlpha(0.5f);
             
         }

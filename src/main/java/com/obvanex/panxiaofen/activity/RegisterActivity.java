@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity implements
 		}
 		
 		if (window != null) {
-			window.showAtLocation(findViewById(R.id.linearlayout), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.linearlayout), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

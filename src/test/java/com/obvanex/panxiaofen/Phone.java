@@ -1,0 +1,157 @@
+package com.obvanex.panxiaofen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.controller.player.MusicService;
+import com.obvanex.panxiaofen.download.services.DownloadService;
+import com.obvanex.panxiaofen.server.PortalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Does the phone's part for the start and the tests: starts the server replacement and points
+ * the app's addresses at it, binds and starts the app's own services, lets MediaPlayer play any
+ * source, drives SurfaceView callbacks and idles the main looper while the app's threads work.
+ */
+public class Phone {
+
+	public interface Condition {
+		boolean met();
+	}
+
+	/** Length the phone's MediaPlayer gives every source. */
+	public static final int MEDIA_DURATION = 240 * 1000;
+
+	private static PortalServer server;
+
+	public MusicService musicService;
+	public DownloadService downloadService;
+	private Application app;
+	private int startId;
+
+	public static PortalServer server() {
+		return server;
+	}
+
+	public Phone() throws Exception {
+		if (server == null) {
+			server = new PortalServer();
+			server.start();
+		}
+		String host = server.getHost();
+		HttpProtocol.SERVER_HOST = host + "/weixinapi/remoting/portal_api/imusic";
+		HttpProtocol.SMS_HOST = "http://" + host + "/remoting/portal_api/imusic";
+		HttpProtocol.PAY_HOST = "http://" + host + "/pay";
+
+		app = RuntimeEnvironment.getApplication();
+		ShadowApplication shadowApp = shadowOf(app);
+		Intent musicIntent = new Intent(app, MusicService.class);
+		musicService = Robolectric.buildService(MusicService.class, musicIntent).create().get();
+		shadowApp.setComponentNameAndServiceForBindServiceForIntent(musicIntent,
+				new ComponentName(app, MusicService.class), musicService.onBind(musicIntent));
+		Intent downIntent = new Intent(DownloadService.ACTION).setPackage(app.getPackageName());
+		downloadService = Robolectric.buildService(DownloadService.class, downIntent).create().get();
+		shadowApp.setComponentNameAndServiceForBindServiceForIntent(downIntent,
+				new ComponentName(app, DownloadService.class), downloadService.onBind(downIntent));
+
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0);
+			}
+		});
+	}
+
+	/** Runs what the main thread has queued and hands started service intents to their service. */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.ACTION.equals(intent.getAction())) {
+				downloadService.onStartCommand(intent, 0, ++startId);
+			} else if (intent.getComponent() != null
+					&& MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+				musicService.onStartCommand(intent, 0, ++startId);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper while the app's threads work, until the condition holds (10 s at most). */
+	public boolean waitFor(Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.met()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits until a shown TextView of the activity holds the text. */
+	public boolean waitForText(final Activity activity, final String text) {
+		return waitFor(new Condition() {
+			@Override
+			public boolean met() {
+				return screenText(activity).contains(text);
+			}
+		});
+	}
+
+	/** Tells the SurfaceView's callbacks that its surface is there, as the phone would. */
+	public void createSurface(SurfaceView view) {
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	/** The texts of the shown TextViews of an activity, a line each. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collectText(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collectText(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectText(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
