@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.controller.player.MusicService;
 import com.obvanex.panxiaofen.download.services.DownloadService;
 import com.obvanex.panxiaofen.server.PortalServer;
+import com.obvanex.panxiaofen.utils.MD5Util;
+import com.obvanex.panxiaofen.utils.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +122,30 @@ public class Phone {
 			@Override
 			public boolean met() {
 				return screenText(activity).contains(text);
+			}
+		});
+	}
+
+	/** A user's finger pulling the view down from its top (or up from its bottom), then letting go. */
+	public void pull(View view, boolean down) {
+		float from = down ? 10 : 400;
+		float to = down ? 400 : 10;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 10, to, 0));
+		idle();
+	}
+
+	/** Logs a user in the way the app does at its start: saved in "user", then auto-login. */
+	public void login(String mobile, String password) {
+		Util.saveUser(app, mobile, MD5Util.getMD5Str(password), true);
+		Util.autoLogin(app);
+		waitFor(new Condition() {
+			@Override
+			public boolean met() {
+				return PanXiaoFenApplication.getInstance().isLogin();
 			}
 		});
 	}
