@@ -1,7 +1,6 @@
-// Stand-in for Umeng share's UMServiceFactory: hands out the share controller. No share client
-// (WeChat, QQ) is installed here, so every share fails: the listener hears an error status and a
-// WeChat share is answered, as WeChat answers a message it could not send, through the app's
-// wxapi.WXEntryActivity.
+// Stand-in for Umeng share's UMServiceFactory: hands out the share controller. Every share is
+// sent: the listener hears the success status and a WeChat share is answered, as WeChat answers a
+// sent message, through the app's wxapi.WXEntryActivity.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -14,8 +13,8 @@ import com.umeng.socialize.media.SimpleShareContent;
 
 public class UMServiceFactory {
 
-	/** Umeng's status for a share that was not sent (200 means sent). */
-	public static final int ST_CODE_ERROR = 40002;
+	/** Umeng's status for a share that was sent. */
+	private static final int ST_CODE_SUCCESSED = 200;
 
 	public static UMSocialService getUMSocialService(String descriptor) {
 		return new UMSocialService() {
@@ -30,11 +29,11 @@ public class UMServiceFactory {
 					Intent intent = new Intent();
 					intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 					intent.putExtra("_wxapi_command_type", 2);
-					intent.putExtra("_wxapi_baseresp_errcode", -3);
+					intent.putExtra("_wxapi_baseresp_errcode", 0);
 					context.startActivity(intent);
 				}
 				if (listener != null) {
-					listener.onComplete(platform, ST_CODE_ERROR, new SocializeEntity());
+					listener.onComplete(platform, ST_CODE_SUCCESSED, new SocializeEntity());
 				}
 			}
 		};

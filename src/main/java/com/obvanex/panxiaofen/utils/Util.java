@@ -379,7 +379,7 @@ public class Util
 		return map;
 	}
 	
-	public static void queryOrederResultAnd(Context context, final Map<String, String> map)
+	public static void queryOrederResultAnd(final Context context, final Map<String, String> map)
 	{
 		Set<String> keys = map.keySet();
 		for(final String key : keys)
@@ -420,6 +420,7 @@ public class Util
 									params.put(HttpProtocol.FIELD_PRODUCT_NAME, order[4]);
 								}
 								Home.getInstance().getHomeInterfaceImpl().buySuccess(params, null);
+								removeBuyFailRecord(context, key);
 							}
 						}
 						
