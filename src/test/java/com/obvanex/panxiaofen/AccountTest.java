@@ -49,7 +49,6 @@ public class AccountTest {
 
 	private static int seq;
 	private Phone phone;
-	private long lastClick;
 
 	private static String freshMobile() {
 		return String.format("1390090%04d", ++seq);
@@ -87,8 +86,7 @@ public class AccountTest {
 
 	/** A tap, a little after the last one (the app drops taps closer than 500 ms of real time). */
 	private void click(View view) throws InterruptedException {
-		Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
-		lastClick = System.currentTimeMillis();
+		Phone.tapGap();
 		ShadowToast.reset();
 		view.performClick();
 		phone.idle();

@@ -43,6 +43,7 @@ public class Phone {
 	public static final int MEDIA_DURATION = 240 * 1000;
 
 	private static PortalServer server;
+	private static long lastTap;
 
 	public MusicService musicService;
 	public DownloadService downloadService;
@@ -124,6 +125,23 @@ public class Phone {
 				return screenText(activity).contains(text);
 			}
 		});
+	}
+
+	/** Waits out the gap the app keeps between taps: it drops a tap within 500 ms (real time) of the last. */
+	public static void tapGap() {
+		long wait = lastTap + 510 - System.currentTimeMillis();
+		try {
+			Thread.sleep(Math.max(0, wait));
+		} catch (InterruptedException e) {
+		}
+		lastTap = System.currentTimeMillis();
+	}
+
+	/** A user's tap on the view, a little after the last tap. */
+	public void tap(View view) {
+		tapGap();
+		view.performClick();
+		idle();
 	}
 
 	/** A user's finger pulling the view down from its top (or up from its bottom), then letting go. */

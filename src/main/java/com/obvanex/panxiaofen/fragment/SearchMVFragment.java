@@ -81,7 +81,7 @@ public class SearchMVFragment extends BaseFragment implements OnItemClickListene
 		}
 		// Only the fields the player needs are copied; the song name is not carried over here.
 		SongInfo songInfo = new SongInfo();
-		songInfo.songId = info.songId;
+		songInfo.songId = info.productId;
 		songInfo.singerName = info.singerName;
 		songInfo.singerId = info.singerId;
 		songInfo.downUrl = info.downUrl;

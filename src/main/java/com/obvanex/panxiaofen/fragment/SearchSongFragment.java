@@ -69,7 +69,7 @@ public class SearchSongFragment extends BaseFragment implements  OnItemClickList
 		}
 		SearchResultInfo info = (SearchResultInfo) parent.getItemAtPosition(position);
 		SongInfo songInfo = new SongInfo();
-		songInfo.songId = info.songId;
+		songInfo.songId = info.productId;
 		songInfo.songName = info.songName;
 		songInfo.singerName = info.singerName;
 		songInfo.singerId = info.singerId;

@@ -1,0 +1,299 @@
+package com.obvanex.panxiaofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvanex.panxiaofen.activity.AlbumBrowseActivity;
+import com.obvanex.panxiaofen.activity.MainActivity1;
+import com.obvanex.panxiaofen.activity.MoreActivity;
+import com.obvanex.panxiaofen.activity.SingerActivity;
+import com.obvanex.panxiaofen.activity.SingerDetailsActivity;
+import com.obvanex.panxiaofen.adapter.SingerWorkAdapter;
+import com.obvanex.panxiaofen.model.SongInfo;
+import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22–J24: the 歌手 tab, a singer's page with its tabs, and the singer's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SingerTest {
+
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = new Phone();
+	}
+
+	@Test
+	public void hotSingersPageOnPullUpAndTheTypeButtonsOpenThatType() {
+		MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+		main.openPager(1);
+		assertTrue(phone.waitForText(main, "林小雨"));
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) main.findViewById(R.id.gv_singer);
+		assertEquals(12, count(grid));
+		pullUp(grid);
+		assertTrue(waitForCount(grid, 13));
+		pullUp(grid);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, count(grid));
+
+		tap(main.findViewById(R.id.btn_male_singer));
+		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
+		tap(main.findViewById(R.id.btn_group_singer));
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
+		tap(main.findViewById(R.id.btn_famale_singer));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SingerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("type", 0));
+		SingerActivity singers = Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
+		assertTrue(phone.waitForText(singers, "苏晚晴"));
+		String text = Phone.screenText(singers);
+		assertTrue(text.contains("女歌手") && text.contains("林小雨") && !text.contains("陈北川"));
+
+		AdapterView<?> list = (AdapterView<?>) ((PullToRefreshBase<?>) singers.findViewById(R.id.gv_singer)).getRefreshableView();
+		click(list, 0);
+		Intent details = shadowOf(singers).getNextStartedActivity();
+		assertEquals(SingerDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("13", details.getStringExtra("singerId"));
+	}
+
+	@Test
+	public void singerPageShowsInfoIntroductionAndPraisesOnce() {
+		SingerDetailsActivity activity = details("11");
+		assertTrue(phone.waitForText(activity, "陈北川"));
+		assertTrue(Phone.screenText(activity).contains("流行,民谣\n"));
+		View top = activity.findViewById(R.id.ll_top);
+		assertEquals(top.getWidth() / 8, ((BitmapDrawable) top.getBackground()).getBitmap().getWidth());
+
+		tap(activity.findViewById(R.id.img_singer_img));
+		assertTrue(Phone.screenText(activity).contains("来自北方的创作歌手"));
+		tap(activity.findViewById(R.id.img_singer_img));
+		assertFalse(Phone.screenText(activity).contains("来自北方的创作歌手"));
+
+		final TextView likes = (TextView) activity.findViewById(R.id.tv_singer_enjoy_count);
+		final int before = Integer.parseInt(likes.getText().toString());
+		tap(likes);
+		assertTrue(phone.waitForText(activity, String.valueOf(before + 1)));
+		tap(likes);
+		final long end = System.currentTimeMillis() + 1000;
+		phone.waitFor(new Phone.Condition() {
+			@Override
+			public boolean met() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals(String.valueOf(before + 1), likes.getText().toString());
+	}
+
+	@Test
+	public void worksTabShowsSongsAndMvs() {
+		SingerDetailsActivity activity = details("11");
+		assertTrue(phone.waitForText(activity, "夏夜的风(MV)"));
+		assertTrue(Phone.screenText(activity).contains("远山"));
+	}
+
+	@Test
+	public void aWorkListLongerThanItShowsEndsInMoreThatOpensTheSingersList() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SingerWorkAdapter songs = new SingerWorkAdapter(activity, works(5), "13", "林小雨");
+		songs.setIsMV(false);
+		assertEquals(6, songs.getCount());
+		tap(songs.getView(5, null, null));
+		Intent more = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(1, more.getIntExtra("type", 0));
+		assertEquals(1, more.getIntExtra("flag", 0));
+		assertEquals("13", more.getStringExtra("singerId"));
+
+		SingerWorkAdapter mvs = new SingerWorkAdapter(activity, works(3), "13", "林小雨");
+		mvs.setIsMV(true);
+		assertEquals(4, mvs.getCount());
+		tap(mvs.getView(3, null, null));
+		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
+
+		SingerWorkAdapter few = new SingerWorkAdapter(activity, works(4), "13", "林小雨");
+		few.setIsMV(false);
+		assertEquals(4, few.getCount());
+	}
+
+	@Test
+	public void dynamicsShowPostsAndAPictureOpensTheBrowserAtIt() {
+		SingerDetailsActivity activity = details("11");
+		tap(activity.findViewById(R.id.btn_singer_dynamic));
+		assertTrue(phone.waitForText(activity, "新歌《远山》今天上线，欢迎收听。"));
+		assertTrue(Phone.screenText(activity).contains("巡演第一站结束"));
+		ListView posts = (ListView) ((PullToRefreshBase<?>) activity.findViewById(R.id.lv_singer_dynamic)).getRefreshableView();
+		View row = null;
+		for (int i = 0; i < posts.getChildCount(); i++) {
+			if (posts.getChildAt(i).findViewById(R.id.gv_singer_dynamic_img) != null) {
+				row = posts.getChildAt(i);
+				break;
+			}
+		}
+		click((AdapterView<?>) row.findViewById(R.id.gv_singer_dynamic_img), 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AlbumBrowseActivity.class.getName(), intent.getComponent().getClassName());
+		AlbumBrowseActivity browse = Robolectric.buildActivity(AlbumBrowseActivity.class, intent).setup().get();
+		assertTrue(Phone.screenText(browse).contains("2/2"));
+	}
+
+	@Test
+	public void anAlbumOpensItsPhotosAndATapClosesThem() {
+		SingerDetailsActivity activity = details("11");
+		tap(activity.findViewById(R.id.btn_singer_album));
+		assertTrue(phone.waitForText(activity, "北川写真"));
+		assertTrue(Phone.screenText(activity).contains("3张"));
+		click((AdapterView<?>) activity.findViewById(R.id.gv_album), 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("301", intent.getStringExtra("albumId"));
+		AlbumBrowseActivity browse = Robolectric.buildActivity(AlbumBrowseActivity.class, intent).setup().get();
+		assertTrue(phone.waitForText(browse, "1/3"));
+		View photo = browse.findViewById(R.id.zoom_image_view);
+		long time = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(browse.isFinishing());
+	}
+
+	@Test
+	public void anEmptyAlbumSaysSoAndCloses() {
+		SingerDetailsActivity activity = details("15");
+		tap(activity.findViewById(R.id.btn_singer_album));
+		assertTrue(phone.waitForText(activity, "0张"));
+		click((AdapterView<?>) activity.findViewById(R.id.gv_album), 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		final AlbumBrowseActivity browse = Robolectric.buildActivity(AlbumBrowseActivity.class, intent).setup().get();
+		assertTrue(phone.waitFor(new Phone.Condition() {
+			@Override
+			public boolean met() {
+				return browse.isFinishing();
+			}
+		}));
+		assertEquals("该相册中无照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesShowTheirCountAndPageOnPullUp() {
+		SingerDetailsActivity activity = details("11");
+		tap(activity.findViewById(R.id.btn_singer_message));
+		assertTrue(phone.waitForText(activity, "11条留言"));
+		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(R.id.lv_message);
+		assertEquals(10, count(list));
+		pullUp(list);
+		assertTrue(waitForCount(list, 11));
+	}
+
+	@Test
+	public void aGuestAndThenAUserLeaveMessagesInChinese() {
+		SingerDetailsActivity activity = details("14");
+		tap(activity.findViewById(R.id.btn_singer_message));
+		send(activity, "苏老师，音乐会加油！");
+		assertTrue(phone.waitForText(activity, "苏老师，音乐会加油！"));
+		assertTrue(Phone.screenText(activity).contains("游客"));
+
+		phone.login("13800000000", "123456");
+		send(activity, "想听《咏叹》现场版");
+		assertTrue(phone.waitForText(activity, "想听《咏叹》现场版"));
+		assertTrue(Phone.screenText(activity).contains("小明"));
+	}
+
+	private void send(Activity activity, String text) {
+		tap(activity.findViewById(R.id.btn_publish_msg));
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) window.getContentView().findViewById(R.id.et_write_msg)).setText(text);
+		tap(window.getContentView().findViewById(R.id.btn_send_msg));
+		assertTrue(phone.waitFor(new Phone.Condition() {
+			@Override
+			public boolean met() {
+				return "留言成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
+	private SingerDetailsActivity details(String singerId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerDetailsActivity.class).putExtra("singerId", singerId);
+		SingerDetailsActivity activity = Robolectric.buildActivity(SingerDetailsActivity.class, intent).setup().get();
+		phone.idle();
+		return activity;
+	}
+
+	private static ArrayList<SongInfo> works(int n) {
+		ArrayList<SongInfo> list = new ArrayList<SongInfo>();
+		for (int i = 0; i < n; i++) {
+			SongInfo song = new SongInfo();
+			song.songName = "作品" + i;
+			song.isFree = "0";
+			list.add(song);
+		}
+		return list;
+	}
+
+	private static int count(PullToRefreshBase<?> view) {
+		return ((AdapterView<?>) view.getRefreshableView()).getAdapter().getCount();
+	}
+
+	private boolean waitForCount(final PullToRefreshBase<?> view, final int n) {
+		return phone.waitFor(new Phone.Condition() {
+			@Override
+			public boolean met() {
+				return count(view) == n;
+			}
+		});
+	}
+
+	/** A finger's tap, past the app's guard against double taps. */
+	private void tap(View view) {
+		pause();
+		view.performClick();
+		phone.idle();
+	}
+
+	/** The app takes taps less than half a second apart for one double tap. */
+	private static void pause() {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The user scrolls the list to its end and pulls it up. */
+	private void pullUp(PullToRefreshBase<?> view) {
+		AbsListView list = (AbsListView) view.getRefreshableView();
+		for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+			list.scrollListBy(list.getHeight());
+			phone.idle();
+		}
+		phone.pull(view, false);
+	}
+
+	private void click(AdapterView<?> view, int position) {
+		pause();
+		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
+		phone.idle();
+	}
+}
