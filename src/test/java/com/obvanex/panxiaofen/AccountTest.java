@@ -86,10 +86,8 @@ public class AccountTest {
 
 	/** A tap, a little after the last one (the app drops taps closer than 500 ms of real time). */
 	private void click(View view) throws InterruptedException {
-		Phone.tapGap();
 		ShadowToast.reset();
-		view.performClick();
-		phone.idle();
+		phone.tap(view);
 	}
 
 	private void type(Activity activity, int id, String text) {
@@ -104,12 +102,6 @@ public class AccountTest {
 			}
 		});
 		assertTrue("toast " + text + " but " + ShadowToast.getTextOfLatestToast(), shown);
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private boolean loggedIn() {
@@ -164,7 +156,7 @@ public class AccountTest {
 		click(main, R.id.img_person_header);
 		assertToast("查看个人信息，请登录");
 		Intent loginIntent = shadowOf(main).peekNextStartedActivity();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = phone.next(main, LoginActivity.class);
 
 		click(login, R.id.btn_login);
 		assertToast("请输入手机号码");
@@ -196,7 +188,7 @@ public class AccountTest {
 
 		click(main, R.id.img_person_header);
 		Intent infoIntent = shadowOf(main).peekNextStartedActivity();
-		ModifyUserInfoActivity info = next(main, ModifyUserInfoActivity.class);
+		ModifyUserInfoActivity info = phone.next(main, ModifyUserInfoActivity.class);
 		assertEquals("13800000000", text(info, R.id.tv_mobile));
 		click(info, R.id.btn_save_modify_header);
 		assertFalse(loggedIn());
@@ -231,7 +223,7 @@ public class AccountTest {
 		phone = new Phone();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_register);
-		RegisterActivity reg = next(login, RegisterActivity.class);
+		RegisterActivity reg = phone.next(login, RegisterActivity.class);
 		TextView btnCode = (TextView) reg.findViewById(R.id.btn_verify_code);
 
 		reg.findViewById(R.id.et_register_mobile).requestFocus();
@@ -327,7 +319,7 @@ public class AccountTest {
 		register(mobile, "oldpass");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_forget_pwd);
-		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+		ForgetPasswordActivity forget = phone.next(login, ForgetPasswordActivity.class);
 		type(forget, R.id.et_forget_mobile, mobile);
 		click(forget, R.id.btn_forget_verify_code);
 		assertEquals("重新获取(60)", text(forget, R.id.btn_forget_verify_code));
@@ -352,7 +344,7 @@ public class AccountTest {
 		phone.login(mobile, "oldpass");
 		ModifyUserInfoActivity info = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
 		click(info, R.id.ll_modify_pwd);
-		ModifyPasswordActivity modify = next(info, ModifyPasswordActivity.class);
+		ModifyPasswordActivity modify = phone.next(info, ModifyPasswordActivity.class);
 		type(modify, R.id.et_old_pwd, "badpass");
 		type(modify, R.id.et_new_pwd, "newpass");
 		click(modify, R.id.btn_modify_pwd);
@@ -375,7 +367,7 @@ public class AccountTest {
 		MainActivity1 main = personCenter();
 		click(main, R.id.img_person_header);
 		Intent infoIntent = shadowOf(main).peekNextStartedActivity();
-		ModifyUserInfoActivity info = next(main, ModifyUserInfoActivity.class);
+		ModifyUserInfoActivity info = phone.next(main, ModifyUserInfoActivity.class);
 
 		click(info, R.id.rl_nickname_click);
 		EditText nick = (EditText) info.findViewById(R.id.tv_nickname);
@@ -389,7 +381,7 @@ public class AccountTest {
 
 		click(main, R.id.img_person_header);
 		infoIntent = shadowOf(main).peekNextStartedActivity();
-		info = next(main, ModifyUserInfoActivity.class);
+		info = phone.next(main, ModifyUserInfoActivity.class);
 		click(info, R.id.ll_modify_header);
 		pickPicture(info);
 		assertToast("头像修改成功");

@@ -109,17 +109,17 @@ public class BuyShareSettingsTest {
 		newUser();
 		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
 		pay.findViewById(R.id.btn_goto_record).performClick();
-		RecordVoucherActivity record = next(pay, RecordVoucherActivity.class);
+		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
 		waitForTextOf(record, R.id.tv_voucher_total_count, "2");
 		assertFalse(record.findViewById(R.id.tv_not_used).isShown());
 
 		record.findViewById(R.id.tv_use_protocol).performClick();
-		Activity help = next(record, RecordHelpActivity.class);
+		Activity help = phone.next(record, RecordHelpActivity.class);
 		String[] items = app.getResources().getStringArray(R.array.record_use_help);
 		assertTrue(Phone.screenText(help).contains(items[0].split("\\|")[1]));
 
-		tap(row(record, R.id.lv_record_voucher).findViewById(R.id.btn_voucher_immediate_use));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pos));
+		phone.tap(row(record, R.id.lv_record_voucher).findViewById(R.id.btn_voucher_immediate_use));
+		phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pos));
 		assertTrue(phone.waitFor(new Phone.Condition() {
 			public boolean met() {
 				return phone.musicService.getCurPlaySong() != null && "1002".equals(phone.musicService.getCurPlaySong().songId);
@@ -135,13 +135,13 @@ public class BuyShareSettingsTest {
 		CreateRedActivity red = redPacketScreen();
 		((EditText) red.findViewById(R.id.et_red_count)).setText("1");
 		red.findViewById(R.id.ll_put_in_red).performClick();
-		assertTrue(phone.waitFor(toast("红包已生成")));
+		assertTrue(phone.waitFor(Phone.toast("红包已生成")));
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.btn_send_wx_gray).performClick();
 		Intent wx = shadowOf(red).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
-		assertTrue(phone.waitFor(toast("发送成功")));
+		assertTrue(phone.waitFor(Phone.toast("发送成功")));
 		assertFalse(share.isShowing());
 		assertTrue(phone.waitForText(red, "您还拥有1张唱片券"));
 	}
@@ -152,10 +152,10 @@ public class BuyShareSettingsTest {
 		CreateRedActivity red = redPacketScreen();
 		((EditText) red.findViewById(R.id.et_red_count)).setText("0");
 		red.findViewById(R.id.ll_put_in_red).performClick();
-		assertTrue(phone.waitFor(toast("红包数不能为0")));
+		assertTrue(phone.waitFor(Phone.toast("红包数不能为0")));
 		((EditText) red.findViewById(R.id.et_red_count)).setText("3");
 		red.findViewById(R.id.ll_put_in_red).performClick();
-		assertTrue(phone.waitFor(toast("唱片券数量不够，请购买")));
+		assertTrue(phone.waitFor(Phone.toast("唱片券数量不够，请购买")));
 		assertTrue(phone.waitForText(red, "您还拥有2张唱片券"));
 	}
 
@@ -232,16 +232,16 @@ public class BuyShareSettingsTest {
 		SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
 		File cached = new File(setting.getCacheDir(), "ad.cache");
 		assertTrue(cached.createNewFile());
-		tap(setting.findViewById(R.id.btn_clear));
+		phone.tap(setting.findViewById(R.id.btn_clear));
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
 
-		tap(setting.findViewById(R.id.btn_about));
-		Activity about = next(setting, AboutActivity.class);
+		phone.tap(setting.findViewById(R.id.btn_about));
+		Activity about = phone.next(setting, AboutActivity.class);
 		assertEquals("版本号: V 1.0", text(about, R.id.tv_version_name));
 
-		tap(setting.findViewById(R.id.btn_join));
-		Activity join = next(setting, JoinActivity.class);
+		phone.tap(setting.findViewById(R.id.btn_join));
+		Activity join = phone.next(setting, JoinActivity.class);
 		join.findViewById(R.id.txt_email).performClick();
 		Intent chooser = shadowOf(join).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,10 +250,10 @@ public class BuyShareSettingsTest {
 		join.findViewById(R.id.txt_wx).performClick();
 		assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
 
-		tap(setting.findViewById(R.id.btn_help));
-		HelpActivity help = next(setting, HelpActivity.class);
+		phone.tap(setting.findViewById(R.id.btn_help));
+		HelpActivity help = phone.next(setting, HelpActivity.class);
 		feedback(help, "歌很好听", "13800000000");
-		assertTrue(phone.waitFor(toast("反馈成功")));
+		assertTrue(phone.waitFor(Phone.toast("反馈成功")));
 		assertTrue(help.isFinishing());
 	}
 
@@ -271,7 +271,7 @@ public class BuyShareSettingsTest {
 			assertEquals(contact, "请输入正确的QQ/手机/邮箱", ShadowToast.getTextOfLatestToast());
 		}
 		feedback(help, "歌很好听", "fan.music@mail.example.com");
-		assertTrue(phone.waitFor(toast("反馈成功")));
+		assertTrue(phone.waitFor(Phone.toast("反馈成功")));
 	}
 
 	/** Registers a new user at the server replacement and logs in as the app's start does. */
@@ -311,7 +311,7 @@ public class BuyShareSettingsTest {
 
 	private void payByAlipay(WXPayEntryActivity pay, boolean paid, String answer) {
 		startAlipay(pay, paid);
-		assertTrue(phone.waitFor(inTime(toast(answer))));
+		assertTrue(phone.waitFor(inTime(Phone.toast(answer))));
 	}
 
 	/** Pays with Alipay until the order is made; a paid order is marked so, as the user pays. */
@@ -345,7 +345,7 @@ public class BuyShareSettingsTest {
 	private CreateRedActivity redPacketScreen() {
 		WXPayEntryActivity pay = buy(song("1005", "纸飞机", "林小雨", 1), 2);
 		pay.findViewById(R.id.btn_send_red).performClick();
-		CreateRedActivity red = next(pay, CreateRedActivity.class);
+		CreateRedActivity red = phone.next(pay, CreateRedActivity.class);
 		assertTrue(phone.waitForText(red, "您还拥有2张唱片券"));
 		return red;
 	}
@@ -353,7 +353,7 @@ public class BuyShareSettingsTest {
 	private void feedback(HelpActivity help, String content, String contact) {
 		((EditText) help.findViewById(R.id.et_feedback_content)).setText(content);
 		((EditText) help.findViewById(R.id.et_contact)).setText(contact);
-		tap(help.findViewById(R.id.btn_submit));
+		phone.tap(help.findViewById(R.id.btn_submit));
 	}
 
 	private static SongInfo song(String id, String name, String singer, int type) {
@@ -374,24 +374,6 @@ public class BuyShareSettingsTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		phone.idle();
 		return activity;
-	}
-
-	/** Builds the activity that the given one started, as the phone would. */
-	private <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
-
-	/** A tap after the app's guard against double taps (500 ms). */
-	private void tap(View view) {
-		try {
-			Thread.sleep(550);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		view.performClick();
-		phone.idle();
 	}
 
 	private View row(Activity activity, int listId) {
@@ -418,11 +400,4 @@ public class BuyShareSettingsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static Phone.Condition toast(final String text) {
-		return new Phone.Condition() {
-			public boolean met() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

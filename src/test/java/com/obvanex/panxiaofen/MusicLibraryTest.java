@@ -294,7 +294,7 @@ public class MusicLibraryTest {
 
 	/** Taps as a finger would: the app ignores taps closer than 500 ms. */
 	private void tap(View view) throws InterruptedException {
-		Thread.sleep(600);
+		Phone.tapGap();
 		assertTrue(view.performClick());
 		phone.idle();
 	}

@@ -22,10 +22,12 @@ import com.obvanex.panxiaofen.server.PortalServer;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -135,6 +137,26 @@ public class Phone {
 		} catch (InterruptedException e) {
 		}
 		lastTap = System.currentTimeMillis();
+	}
+
+	/** Builds the activity that the given one started, as the phone would. */
+	public <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Assert.assertNotNull(intent);
+		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Holds once the latest toast says the text. */
+	public static Condition toast(final String text) {
+		return new Condition() {
+			@Override
+			public boolean met() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** A user's tap on the view, a little after the last tap. */

@@ -2,7 +2,6 @@ package com.obvanex.panxiaofen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +90,13 @@ public class SearchCollectDownloadTest {
 		assertEquals(0, pager.getCurrentItem());
 		clickRow(rows(search, 0), 0);
 		assertEquals("雨后", phone.musicService.getCurPlaySong().songName);
-		tap(search.findViewById(R.id.btn_search_singer));
+		phone.tap(search.findViewById(R.id.btn_search_singer));
 		clickRow(rows(search, 2), 0);
 		Intent singer = shadowOf(search).getNextStartedActivity();
 		assertEquals(SingerDetailsActivity.class.getName(), singer.getComponent().getClassName());
 		assertEquals("13", singer.getStringExtra("singerId"));
 
-		tap(rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download));
+		phone.tap(rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download));
 		assertEquals("添加到下载列表中", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.waitFor(onDisk("song1004.mp3")));
 	}
@@ -108,32 +107,32 @@ public class SearchCollectDownloadTest {
 		SearchActivity search = openSearch();
 		find(search, "田野", "南风乐队");
 		clickRow(rows(search, 0), 0);
-		tap(search.findViewById(R.id.iv_header));
-		MusicPlayActivity player = open(search, MusicPlayActivity.class);
-		tap(player.findViewById(R.id.iv_like));
+		phone.tap(search.findViewById(R.id.iv_header));
+		MusicPlayActivity player = phone.next(search, MusicPlayActivity.class);
+		phone.tap(player.findViewById(R.id.iv_like));
 		assertEquals("登录之后才能收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
 		String mobile = newUser();
-		tap(player.findViewById(R.id.iv_like));
-		assertTrue(phone.waitFor(toast("收藏成功")));
-		tap(player.findViewById(R.id.iv_like));
-		assertTrue(phone.waitFor(toast("已收藏")));
+		phone.tap(player.findViewById(R.id.iv_like));
+		assertTrue(phone.waitFor(Phone.toast("收藏成功")));
+		phone.tap(player.findViewById(R.id.iv_like));
+		assertTrue(phone.waitFor(Phone.toast("已收藏")));
 		post(api("fxmusic/collection_by_product_id"), "mobile=" + mobile + "&productId=2003&productType=2");
 
 		main.openPager(2);
 		phone.idle();
-		tap(main.findViewById(R.id.ll_my_collect));
-		MyCollectActivity collect = open(main, MyCollectActivity.class);
+		phone.tap(main.findViewById(R.id.ll_my_collect));
+		MyCollectActivity collect = phone.next(main, MyCollectActivity.class);
 		assertTrue(phone.waitForText(collect, "田野(MV)"));
-		tap(collect.findViewById(R.id.tv_op));
+		phone.tap(collect.findViewById(R.id.tv_op));
 		clickRow((AdapterView<?>) collect.findViewById(R.id.gv_collect_song), 0);
 		clickRow((AdapterView<?>) collect.findViewById(R.id.gv_collect_mv), 0);
 		assertTrue(Phone.screenText(collect).contains("已选择2个项目"));
-		tap(collect.findViewById(R.id.tv_delete));
-		assertTrue(phone.waitFor(toast("删除成功")));
+		phone.tap(collect.findViewById(R.id.tv_delete));
+		assertTrue(phone.waitFor(Phone.toast("删除成功")));
 		assertTrue(phone.waitForText(collect, collect.getString(R.string.no_collect_hint)));
-		tap(collect.findViewById(R.id.tv_op));
+		phone.tap(collect.findViewById(R.id.tv_op));
 		assertEquals("没有数据可删除", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -143,18 +142,18 @@ public class SearchCollectDownloadTest {
 		SearchActivity search = openSearch();
 		find(search, "远山", "陈北川");
 		View down = rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download);
-		tap(down);
+		phone.tap(down);
 		assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 		String mobile = newUser();
-		tap(down);
+		phone.tap(down);
 		assertTrue(phone.waitFor(started(search, WXPayEntryActivity.class)));
 
 		post(HttpProtocol.PAY_HOST + "/create_order_form.json", "music_id=1002&total_fee=200&pay_type=1&subject=1002&user_id=" + mobile);
 		Phone.server().markPaid(Phone.server().lastOrderNo());
 		post(api("fxapp/buy_success"), "mobile=" + mobile + "&productId=1002&ticketCount=1");
-		tap(down);
+		phone.tap(down);
 		assertTrue(phone.waitFor(onDisk("song1002.mp3")));
-		tap(down);
+		phone.tap(down);
 		assertEquals("已下载", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -192,15 +191,15 @@ public class SearchCollectDownloadTest {
 
 		SearchActivity search = openSearch();
 		find(search, "田野", "南风乐队");
-		tap(rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download));
-		tap(rows(search, 1).getChildAt(0).findViewById(R.id.btn_search_download));
+		phone.tap(rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download));
+		phone.tap(rows(search, 1).getChildAt(0).findViewById(R.id.btn_search_download));
 		phone.idle();
 
 		main.openPager(2);
 		phone.idle();
-		tap(main.findViewById(R.id.ll_download_manger));
-		DownloadManagerActivity manager = open(main, DownloadManagerActivity.class);
-		tap(manager.findViewById(R.id.txt_downing));
+		phone.tap(main.findViewById(R.id.ll_download_manger));
+		DownloadManagerActivity manager = phone.next(main, DownloadManagerActivity.class);
+		phone.tap(manager.findViewById(R.id.txt_downing));
 		final AdapterView<?> music = (AdapterView<?>) manager.findViewById(R.id.gv_music);
 		final AdapterView<?> mv = (AdapterView<?>) manager.findViewById(R.id.gv_mv);
 		assertTrue(phone.waitFor(new Phone.Condition() {
@@ -217,7 +216,7 @@ public class SearchCollectDownloadTest {
 		assertTrue(phone.waitFor(status(music, 1, 0)));
 
 		release.countDown();
-		tap(manager.findViewById(R.id.txt_complete));
+		phone.tap(manager.findViewById(R.id.txt_complete));
 		final AdapterView<?> done = (AdapterView<?>) manager.findViewById(R.id.gv_music_complete);
 		assertTrue(phone.waitFor(new Phone.Condition() {
 			public boolean met() {
@@ -232,12 +231,12 @@ public class SearchCollectDownloadTest {
 		clickRow((AdapterView<?>) manager.findViewById(R.id.gv_mv_complete), 0);
 		assertEquals(VideoPlayerActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
 
-		tap(manager.findViewById(R.id.tv_op));
-		tap(manager.findViewById(R.id.txt_del));
+		phone.tap(manager.findViewById(R.id.tv_op));
+		phone.tap(manager.findViewById(R.id.txt_del));
 		assertEquals("请选择删除内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(downloads(), "slow.mp3").exists());
 		clickRow(done, 1 - song);
-		tap(manager.findViewById(R.id.txt_del));
+		phone.tap(manager.findViewById(R.id.txt_del));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, done.getCount());
 		assertFalse(new File(downloads(), "slow.mp3").exists());
@@ -255,8 +254,8 @@ public class SearchCollectDownloadTest {
 	}
 
 	private SearchActivity openSearch() throws InterruptedException {
-		tap(main.findViewById(R.id.btn_search));
-		return open(main, SearchActivity.class);
+		phone.tap(main.findViewById(R.id.btn_search));
+		return phone.next(main, SearchActivity.class);
 	}
 
 	/** Searches the keyword and waits until the text shows among the results. */
@@ -272,30 +271,10 @@ public class SearchCollectDownloadTest {
 		return (ListView) search.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_search);
 	}
 
-	private <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		phone.idle();
-		return activity;
-	}
-
-	/** A user's tap, unhurried: the app drops a tap that comes within 500 ms of the last one. */
-	private void tap(View view) throws InterruptedException {
-		pause();
-		view.performClick();
-		phone.idle();
-	}
-
 	private void clickRow(AdapterView<?> list, int position) throws InterruptedException {
-		pause();
+		Phone.tapGap();
 		list.performItemClick(list.getChildAt(position), position, position);
 		phone.idle();
-	}
-
-	private void pause() throws InterruptedException {
-		Phone.tapGap();
 	}
 
 	private String newUser() throws Exception {
@@ -330,13 +309,6 @@ public class SearchCollectDownloadTest {
 		};
 	}
 
-	private static Phone.Condition toast(final String text) {
-		return new Phone.Condition() {
-			public boolean met() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 
 	private static Phone.Condition started(final Activity from, final Class<?> cls) {
 		return new Phone.Condition() {

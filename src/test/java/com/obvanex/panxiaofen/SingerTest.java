@@ -61,11 +61,11 @@ public class SingerTest {
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, count(grid));
 
-		tap(main.findViewById(R.id.btn_male_singer));
+		phone.tap(main.findViewById(R.id.btn_male_singer));
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
-		tap(main.findViewById(R.id.btn_group_singer));
+		phone.tap(main.findViewById(R.id.btn_group_singer));
 		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
-		tap(main.findViewById(R.id.btn_famale_singer));
+		phone.tap(main.findViewById(R.id.btn_famale_singer));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SingerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("type", 0));
@@ -89,16 +89,16 @@ public class SingerTest {
 		View top = activity.findViewById(R.id.ll_top);
 		assertEquals(top.getWidth() / 8, ((BitmapDrawable) top.getBackground()).getBitmap().getWidth());
 
-		tap(activity.findViewById(R.id.img_singer_img));
+		phone.tap(activity.findViewById(R.id.img_singer_img));
 		assertTrue(Phone.screenText(activity).contains("来自北方的创作歌手"));
-		tap(activity.findViewById(R.id.img_singer_img));
+		phone.tap(activity.findViewById(R.id.img_singer_img));
 		assertFalse(Phone.screenText(activity).contains("来自北方的创作歌手"));
 
 		final TextView likes = (TextView) activity.findViewById(R.id.tv_singer_enjoy_count);
 		final int before = Integer.parseInt(likes.getText().toString());
-		tap(likes);
+		phone.tap(likes);
 		assertTrue(phone.waitForText(activity, String.valueOf(before + 1)));
-		tap(likes);
+		phone.tap(likes);
 		final long end = System.currentTimeMillis() + 1000;
 		phone.waitFor(new Phone.Condition() {
 			@Override
@@ -122,7 +122,7 @@ public class SingerTest {
 		SingerWorkAdapter songs = new SingerWorkAdapter(activity, works(5), "13", "林小雨");
 		songs.setIsMV(false);
 		assertEquals(6, songs.getCount());
-		tap(songs.getView(5, null, null));
+		phone.tap(songs.getView(5, null, null));
 		Intent more = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(1, more.getIntExtra("type", 0));
@@ -132,7 +132,7 @@ public class SingerTest {
 		SingerWorkAdapter mvs = new SingerWorkAdapter(activity, works(3), "13", "林小雨");
 		mvs.setIsMV(true);
 		assertEquals(4, mvs.getCount());
-		tap(mvs.getView(3, null, null));
+		phone.tap(mvs.getView(3, null, null));
 		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
 
 		SingerWorkAdapter few = new SingerWorkAdapter(activity, works(4), "13", "林小雨");
@@ -143,7 +143,7 @@ public class SingerTest {
 	@Test
 	public void dynamicsShowPostsAndAPictureOpensTheBrowserAtIt() {
 		SingerDetailsActivity activity = details("11");
-		tap(activity.findViewById(R.id.btn_singer_dynamic));
+		phone.tap(activity.findViewById(R.id.btn_singer_dynamic));
 		assertTrue(phone.waitForText(activity, "新歌《远山》今天上线，欢迎收听。"));
 		assertTrue(Phone.screenText(activity).contains("巡演第一站结束"));
 		ListView posts = (ListView) ((PullToRefreshBase<?>) activity.findViewById(R.id.lv_singer_dynamic)).getRefreshableView();
@@ -164,7 +164,7 @@ public class SingerTest {
 	@Test
 	public void anAlbumOpensItsPhotosAndATapClosesThem() {
 		SingerDetailsActivity activity = details("11");
-		tap(activity.findViewById(R.id.btn_singer_album));
+		phone.tap(activity.findViewById(R.id.btn_singer_album));
 		assertTrue(phone.waitForText(activity, "北川写真"));
 		assertTrue(Phone.screenText(activity).contains("3张"));
 		click((AdapterView<?>) activity.findViewById(R.id.gv_album), 0);
@@ -182,7 +182,7 @@ public class SingerTest {
 	@Test
 	public void anEmptyAlbumSaysSoAndCloses() {
 		SingerDetailsActivity activity = details("15");
-		tap(activity.findViewById(R.id.btn_singer_album));
+		phone.tap(activity.findViewById(R.id.btn_singer_album));
 		assertTrue(phone.waitForText(activity, "0张"));
 		click((AdapterView<?>) activity.findViewById(R.id.gv_album), 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -199,7 +199,7 @@ public class SingerTest {
 	@Test
 	public void messagesShowTheirCountAndPageOnPullUp() {
 		SingerDetailsActivity activity = details("11");
-		tap(activity.findViewById(R.id.btn_singer_message));
+		phone.tap(activity.findViewById(R.id.btn_singer_message));
 		assertTrue(phone.waitForText(activity, "11条留言"));
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(R.id.lv_message);
 		assertEquals(10, count(list));
@@ -210,7 +210,7 @@ public class SingerTest {
 	@Test
 	public void aGuestAndThenAUserLeaveMessagesInChinese() {
 		SingerDetailsActivity activity = details("14");
-		tap(activity.findViewById(R.id.btn_singer_message));
+		phone.tap(activity.findViewById(R.id.btn_singer_message));
 		send(activity, "苏老师，音乐会加油！");
 		assertTrue(phone.waitForText(activity, "苏老师，音乐会加油！"));
 		assertTrue(Phone.screenText(activity).contains("游客"));
@@ -222,10 +222,10 @@ public class SingerTest {
 	}
 
 	private void send(Activity activity, String text) {
-		tap(activity.findViewById(R.id.btn_publish_msg));
+		phone.tap(activity.findViewById(R.id.btn_publish_msg));
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) window.getContentView().findViewById(R.id.et_write_msg)).setText(text);
-		tap(window.getContentView().findViewById(R.id.btn_send_msg));
+		phone.tap(window.getContentView().findViewById(R.id.btn_send_msg));
 		assertTrue(phone.waitFor(new Phone.Condition() {
 			@Override
 			public boolean met() {
@@ -266,21 +266,6 @@ public class SingerTest {
 	}
 
 	/** A finger's tap, past the app's guard against double taps. */
-	private void tap(View view) {
-		pause();
-		view.performClick();
-		phone.idle();
-	}
-
-	/** The app takes taps less than half a second apart for one double tap. */
-	private static void pause() {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The user scrolls the list to its end and pulls it up. */
 	private void pullUp(PullToRefreshBase<?> view) {
 		AbsListView list = (AbsListView) view.getRefreshableView();
@@ -292,7 +277,7 @@ public class SingerTest {
 	}
 
 	private void click(AdapterView<?> view, int position) {
-		pause();
+		Phone.tapGap();
 		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
 		phone.idle();
 	}
