@@ -48,7 +48,22 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
 		fragmentList.add(new PersonCenterFragment());
 		mAdapter = new MusicPageAdapter(getSupportFragmentManager(), fragmentList);
 		openPager(0);
+		handler.post(mAddMusicPanel);
 	}
+
+	/**
+	 * The mini player takes the music service when it is built, so it is added once the bind is done.
+	 */
+	private Runnable mAddMusicPanel = new Runnable() {
+		@Override
+		public void run() {
+			if (MusicPlayManager.getInstance().getMusicService() != null) {
+				addMusicPanel();
+			} else {
+				handler.postDelayed(this, 100);
+			}
+		}
+	};
 
 	/**
 	 * The tabs overlap in the FrameLayout; each one hides itself when it loses the menu visibility.

@@ -56,12 +56,12 @@ public class DefaultAudioPlayer implements AudioPlayer<SongInfo> {
             // The loop reposts only while a listener is set; clearing the listener ends it after
             // the next run.
             if (mInPositionChangeListener != null) {
-                mInPositionChangeListener.onPositionChangeListener(mPlayer,
-                        getCurPosition());
                 // Removing before reposting keeps at most one pending callback even if run is
                 // triggered from elsewhere.
                 mHandler.removeCallbacks(this);
                 mHandler.postDelayed(this, POSITION_SCHEDULE);
+                mInPositionChangeListener.onPositionChangeListener(mPlayer,
+                        getCurPosition());
             }
         }
     };

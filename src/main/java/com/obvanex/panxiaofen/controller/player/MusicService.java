@@ -235,8 +235,7 @@ public class MusicService extends Service implements
 			CommonUI.showHintShort(this, "网络异常");
 			return;
 		}
-		// mPlayIndex takes the index of the song that was current before mCurSong is replaced.
-		mPlayIndex = mSongList.indexOf(mCurSong);
+		mPlayIndex = mSongList.indexOf(song);
 		mCurSong = song;
 
 		// 查询接口是否购买
