@@ -97,6 +97,7 @@ public class MusicLibraryTest {
 		tap(newSongs.getChildAt(0).findViewById(R.id.img_song));
 		assertEquals(first, phone.musicService.getCurPlaySong().songName);
 		assertTrue(phone.musicService.isPlaying());
+		assertEquals(first, ((TextView) main.findViewById(R.id.txt_song_name)).getText().toString());
 
 		AdapterView<?> mvs = (AdapterView<?>) main.findViewById(R.id.gv_recommand_hot_mv);
 		tap(mvs.getChildAt(0).findViewById(R.id.img_song));
