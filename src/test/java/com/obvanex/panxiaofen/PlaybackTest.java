@@ -244,6 +244,31 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void lyricPageShowsPlainTextOrNone() {
+		MoreActivity more = openHotSongs();
+		tap(more, "1003", R.id.img_song);
+		MusicPlayActivity player = playAndOpenPlayer(more, "1009");
+		((ViewPager) player.findViewById(R.id.viewPager)).setCurrentItem(2);
+		final TextView text = (TextView) player.findViewById(R.id.txtLyric);
+		await(new Phone.Condition() {
+			public boolean met() {
+				return text.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("对着山谷喊你的名字\n回声一遍一遍\n弦乐和鼓点相遇\n把思念拉得很远\n", text.getText().toString());
+		assertEquals(View.GONE, player.findViewById(R.id.lyricView).getVisibility());
+
+		// the next song has no lyrics
+		ListView list = (ListView) player.findViewById(R.id.lv_music_list);
+		list.performItemClick(list, 1, 1);
+		await(new Phone.Condition() {
+			public boolean met() {
+				return text.getText().toString().equals("暂无歌词");
+			}
+		});
+	}
+
+	@Test
 	public void playModesOrderAndTheNextSong() {
 		SongInfo a = song("a"), b = song("b"), c = song("c");
 		service.addSongToFirst(a);
