@@ -23,7 +23,6 @@ import com.obvanex.panxiaofen.activity.ClassifyMusicActivity;
 import com.obvanex.panxiaofen.activity.MainActivity1;
 import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
-import com.obvanex.panxiaofen.adapter.RankingAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.model.AdContent;
 import com.obvanex.panxiaofen.model.SongInfo;
@@ -157,7 +156,7 @@ public class MusicLibraryTest {
 		assertTrue(Phone.screenText(classify).contains("夏夜的风") && !Phone.screenText(classify).contains("远山"));
 		assertEquals(R.drawable.popular_img,
 				shadowOf(((ImageView) classify.findViewById(R.id.img_classify_music)).getDrawable()).getCreatedFromResId());
-		assertNoMoreOnPullUp(classify.findViewById(R.id.gv_classify_music), 4);
+		assertPagesOnPullUp(classify.findViewById(R.id.gv_classify_music), 12, 13);
 	}
 
 	@Test
@@ -166,6 +165,9 @@ public class MusicLibraryTest {
 		tap(main.findViewById(R.id.tv_music_ranking));
 		AdapterView<?> list = (AdapterView<?>) ((PullToRefreshBase<?>) main.findViewById(R.id.lv_single_song)).getRefreshableView();
 		assertTrue(phone.waitFor(count(list, 10)));
+		View wan = rowOf(main, "晴天的信");
+		assertEquals(" 2万", ((TextView) wan.findViewById(R.id.tv_ranking_listener_count)).getText().toString());
+		assertEquals(" 9999", ((TextView) wan.findViewById(R.id.tv_ranking_praise_count)).getText().toString());
 		final MainActivity1 screen = main;
 		final String praised = " " + (Integer.parseInt(praiseOf(main).trim()) + 1);
 		tap(rowOf(main, "雨后").findViewById(R.id.btn_ranking_praise));
@@ -180,28 +182,12 @@ public class MusicLibraryTest {
 		Thread.sleep(300);
 		phone.idle();
 		assertEquals(praised, praiseOf(main));
-		assertNoMoreOnPullUp(main.findViewById(R.id.lv_single_song), 10);
+		assertPagesOnPullUp(main.findViewById(R.id.lv_single_song), 10, 19);
 
 		tap(main.findViewById(R.id.btn_mtv));
 		assertTrue(phone.waitFor(count(list, 4)));
 		tap(rowOf(main, "雨后(MV)").findViewById(R.id.img_ranking_song_img));
 		assertEquals(VideoPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void countsPastFourDigitsShowAsWan() {
-		SongInfo song = new SongInfo();
-		song.songName = "雨后";
-		song.listenCount = "12345";
-		song.praiseCount = "9999";
-		song.isFree = "0";
-		ArrayList<SongInfo> songs = new ArrayList<SongInfo>();
-		songs.add(song);
-		RankingAdapter adapter = new RankingAdapter(app(), songs);
-		adapter.isMV(false);
-		View row = adapter.getView(0, null, null);
-		assertEquals(" 1万", ((TextView) row.findViewById(R.id.tv_ranking_listener_count)).getText().toString());
-		assertEquals(" 9999", ((TextView) row.findViewById(R.id.tv_ranking_praise_count)).getText().toString());
 	}
 
 	@Test
@@ -221,24 +207,25 @@ public class MusicLibraryTest {
 		assertEquals("最新MV", intent.getStringExtra("title"));
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
 		assertTrue(phone.waitForText(more, "夏夜的风(MV)"));
-		assertNoMoreOnPullUp(more.findViewById(R.id.gv_more), 4);
+		assertPagesOnPullUp(more.findViewById(R.id.gv_more), 4, 4);
 	}
 
 	@Test
 	public void moreGridInAllThreeModes() throws Exception {
 		openMain();
 		MoreActivity songs = more(0, 1, "billBoardId", "1", "热门单曲");
-		assertTrue(phone.waitFor(count(grid(songs), 10)));
+		assertTrue(phone.waitFor(count(grid(songs), 12)));
 		assertEquals(3, grid(songs).getNumColumns());
-		assertEquals("雨后", ((SongInfo) grid(songs).getItemAtPosition(0)).songName);
+		assertEquals("晴天的信", ((SongInfo) grid(songs).getItemAtPosition(0)).songName);
 		MoreActivity works = more(1, 1, "singerId", "11", "歌曲");
 		assertTrue(phone.waitFor(count(grid(works), 2)));
 		MoreActivity mvs = more(2, 2, "billBoardId", "4", "最热MV");
 		assertTrue(phone.waitFor(count(grid(mvs), 4)));
 		assertEquals(2, grid(mvs).getNumColumns());
 		tap(grid(songs).getChildAt(0).findViewById(R.id.img_song));
-		assertEquals("雨后", phone.musicService.getCurPlaySong().songName);
-		assertEquals("雨后", ((TextView) songs.findViewById(R.id.txt_song_name)).getText().toString());
+		assertEquals("晴天的信", phone.musicService.getCurPlaySong().songName);
+		assertEquals("晴天的信", ((TextView) songs.findViewById(R.id.txt_song_name)).getText().toString());
+		assertPagesOnPullUp(songs.findViewById(R.id.gv_more), 12, 19);
 	}
 
 	@Test
@@ -258,8 +245,7 @@ public class MusicLibraryTest {
 		tap(main.findViewById(R.id.tv_music_music_lesson));
 		View list = main.findViewById(R.id.lv_music_lesson);
 		AdapterView<?> lessons = (AdapterView<?>) ((PullToRefreshBase<?>) list).getRefreshableView();
-		assertTrue(phone.waitFor(count(lessons, 4)));
-		assertNoMoreOnPullUp(list, 4);
+		assertTrue(phone.waitFor(count(lessons, 10)));
 		int audio = positionOf(lessons, "乐理第一课");
 		Thread.sleep(600);
 		lessons.performItemClick(lessons.getChildAt(audio), audio, audio);
@@ -270,6 +256,7 @@ public class MusicLibraryTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(((SongInfo) intent.getSerializableExtra("music_info")).isMuiscLesson);
+		assertPagesOnPullUp(list, 10, 11);
 	}
 
 	private MainActivity1 openMain() throws Exception {
@@ -300,16 +287,25 @@ public class MusicLibraryTest {
 		phone.idle();
 	}
 
-	/** Pulls up past the last page: the app says so and asks no more. */
-	private void assertNoMoreOnPullUp(View pull, int count) {
-		ShadowToast.reset();
+	/** Pulls up from the end of the first page: the next page is appended up to the total; past the last page the app says so and asks no more. */
+	private void assertPagesOnPullUp(View pull, int first, int total) {
 		AbsListView items = (AbsListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
+		assertEquals(first, items.getCount());
+		if (first < total) {
+			pullUp(pull, items);
+			assertTrue(phone.waitFor(count(items, total)));
+		}
+		ShadowToast.reset();
+		pullUp(pull, items);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(total, items.getCount());
+	}
+
+	private void pullUp(View pull, AbsListView items) {
 		items.setSelection(items.getCount() - 1);
 		phone.idle();
 		phone.pull(pull, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(count, items.getCount());
 	}
 
 	private void swipe(Activity activity, float fromY, float toY) {
