@@ -2,29 +2,15 @@ package com.obvanex.panxiaofen.adapter;
 
 import android.app.FragmentManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 播放页面的适配器
  */
-public class MusicPlayPagerAdapter extends FragmentPagerAdapter {
-
-	private List<? extends Fragment> fragmentList;
+public class MusicPlayPagerAdapter extends MusicPageAdapter {
 
 	public MusicPlayPagerAdapter(FragmentManager fm, List<? extends Fragment> list) {
-		super(fm);
-		this.fragmentList = list;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentList == null ? 0 : fragmentList.size();
+		super(fm, list);
 	}
 }
