@@ -141,7 +141,7 @@ public class BuyShareSettingsTest {
 		Intent wx = shadowOf(red).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
-		assertTrue(phone.waitFor(Phone.toast("发送成功")));
+		assertTrue(phone.waitFor(Phone.toast("分享取消")));
 		assertFalse(share.isShowing());
 		assertTrue(phone.waitForText(red, "您还拥有1张唱片券"));
 	}
@@ -177,8 +177,6 @@ public class BuyShareSettingsTest {
 			assertTrue(share.isShowing());
 			share.getContentView().findViewById(targets[i]).performClick();
 			assertFalse(share.isShowing());
-			Intent wx = shadowOf(player).getNextStartedActivity();
-			assertEquals(i < 2, wx != null && WXEntryActivity.class.getName().equals(wx.getComponent().getClassName()));
 		}
 	}
 

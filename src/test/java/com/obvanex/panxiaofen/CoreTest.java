@@ -62,12 +62,15 @@ public class CoreTest {
 		// title, 一, 副歌, 二, 副歌, 尾, 尾: the ti and offset tags add no line
 		assertEquals(7, lyric.size());
 		assertEquals("远山", lyric.getContent(lyric.getNowSentenceIndex(300)));
-		assertEquals("一", lyric.getContent(lyric.getNowSentenceIndex(2000)));
-		assertEquals("副歌", lyric.getContent(lyric.getNowSentenceIndex(4000)));
+		assertEquals("一", lyric.getContent(lyric.getNowSentenceIndex(2999)));
+		assertEquals("副歌", lyric.getContent(lyric.getNowSentenceIndex(3000)));
 		assertEquals("二", lyric.getContent(lyric.getNowSentenceIndex(7000)));
 		assertEquals("副歌", lyric.getContent(lyric.getNowSentenceIndex(10000)));
 		assertEquals("尾", lyric.getContent(lyric.getNowSentenceIndex(13000)));
 		assertEquals(6, lyric.getNowSentenceIndex(Integer.MAX_VALUE));
+		Lyric none = new Lyric();
+		none.setLyricContent("远山", "没有时间标签");
+		assertEquals("暂无歌词", none.getContent(none.getNowSentenceIndex(1000)));
 	}
 
 	@Test

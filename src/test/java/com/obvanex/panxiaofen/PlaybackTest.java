@@ -31,8 +31,6 @@ import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.activity.MusicPlayActivity;
 import com.obvanex.panxiaofen.activity.SingerDetailsActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
-import com.obvanex.panxiaofen.communication.OnHttpPostListener;
-import com.obvanex.panxiaofen.controller.player.Lyric;
 import com.obvanex.panxiaofen.controller.player.MusicService;
 import com.obvanex.panxiaofen.controller.player.view.LyricView;
 import com.obvanex.panxiaofen.model.SongInfo;
@@ -316,20 +314,6 @@ public class PlaybackTest {
 		service.addSongToFirst(none);
 		assertEquals(20, service.getSongList().size());
 		assertEquals("s5", service.getCurPlaySong().songId);
-	}
-
-	@Test
-	public void lyricTimingFollowsTheLrcTags() {
-		Lyric lyric = new Lyric();
-		// the app reads the .lrc with its line breaks dropped
-		lyric.setLyricContent("远山", "[ti:远山][ar:陈北川][00:00.00]一[00:05.00]二[00:12.50]三");
-		assertEquals("一", lyric.getContent(lyric.getNowSentenceIndex(4999)));
-		assertEquals("二", lyric.getContent(lyric.getNowSentenceIndex(5000)));
-		assertEquals("二", lyric.getContent(lyric.getNowSentenceIndex(12499)));
-		assertEquals("三", lyric.getContent(lyric.getNowSentenceIndex(200000)));
-		Lyric none = new Lyric();
-		none.setLyricContent("远山", "没有时间标签");
-		assertEquals("暂无歌词", none.getContent(none.getNowSentenceIndex(1000)));
 	}
 
 	@Test

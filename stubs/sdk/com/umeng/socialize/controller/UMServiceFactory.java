@@ -1,6 +1,7 @@
-// Stand-in for Umeng share's UMServiceFactory: hands out the share controller. Every share is
-// sent: the listener hears the success status and a WeChat share is answered, as WeChat answers a
-// sent message, through the app's wxapi.WXEntryActivity.
+// Stand-in for Umeng share's UMServiceFactory: hands out the share controller. No share client is
+// installed here, so every share comes back cancelled: the listener hears a status other than
+// 200 (sent) and a WeChat share is answered, as WeChat answers a message the user did not send,
+// through the app's wxapi.WXEntryActivity.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -13,8 +14,8 @@ import com.umeng.socialize.media.SimpleShareContent;
 
 public class UMServiceFactory {
 
-	/** Umeng's status for a share that was sent. */
-	private static final int ST_CODE_SUCCESSED = 200;
+	/** A status for a share that was not sent (200 means sent). */
+	private static final int ST_CODE_CANCELLED = 40000;
 
 	public static UMSocialService getUMSocialService(String descriptor) {
 		return new UMSocialService() {
@@ -29,11 +30,11 @@ public class UMServiceFactory {
 					Intent intent = new Intent();
 					intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 					intent.putExtra("_wxapi_command_type", 2);
-					intent.putExtra("_wxapi_baseresp_errcode", 0);
+					intent.putExtra("_wxapi_baseresp_errcode", -2);
 					context.startActivity(intent);
 				}
 				if (listener != null) {
-					listener.onComplete(platform, ST_CODE_SUCCESSED, new SocializeEntity());
+					listener.onComplete(platform, ST_CODE_CANCELLED, new SocializeEntity());
 				}
 			}
 		};

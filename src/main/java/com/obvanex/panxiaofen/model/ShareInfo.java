@@ -23,10 +23,6 @@ public class ShareInfo {
 		this.title = title;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
 	}
@@ -55,10 +51,6 @@ public class ShareInfo {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getContentUrl() {
-		return contentUrl;
-	}
-
 	public void setContentUrl(String contentUrl) {
 		this.contentUrl = contentUrl;
 	}
@@ -69,10 +61,6 @@ public class ShareInfo {
 
 	public void setImgId(int imgId) {
 		this.imgId = imgId;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {
