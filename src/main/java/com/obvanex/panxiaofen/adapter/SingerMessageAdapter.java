@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.model.MessageInfo;
@@ -23,12 +24,14 @@ public class SingerMessageAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<MessageInfo> mDatas;
 	private LayoutInflater inflater;
+	private DisplayImageOptions options;
 
 	public SingerMessageAdapter(Context ctx, ArrayList<MessageInfo> data) {
 
 		this.mDatas = data;
 		this.mContext = ctx;
 		inflater = LayoutInflater.from(mContext);
+		options = Util.getOptions(R.drawable.default_avatar);
 	}
 
 	/**
@@ -74,7 +77,7 @@ public class SingerMessageAdapter extends BaseAdapter {
 		holder.tvFrom.setText(info.messageFrom);
 		holder.tvTime.setText(info.publishTime);
 		holder.tvContent.setText(info.messageContent);
-		ImageLoader.getInstance().displayImage(info.imageUrl, holder.imgHeader, Util.getOptions(R.drawable.default_avatar));
+		ImageLoader.getInstance().displayImage(info.imageUrl, holder.imgHeader, options);
 
 		return convertView;
 	}
