@@ -26,15 +26,12 @@ import com.obvanex.panxiaofen.activity.MainActivity1;
 import com.obvanex.panxiaofen.activity.ModifyPasswordActivity;
 import com.obvanex.panxiaofen.activity.ModifyUserInfoActivity;
 import com.obvanex.panxiaofen.activity.RegisterActivity;
-import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,38 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private static int seq;
 	private Phone phone;
-
-	private static String freshMobile() {
-		return String.format("1390090%04d", ++seq);
-	}
-
-	/** Registers a user the way RegisterActivity sends it. */
-	private void register(String mobile, String password) throws Exception {
-		final boolean[] done = { false };
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("nickName", URLEncoder.encode("用户" + mobile.substring(7), "UTF-8"));
-		params.put("mobile", mobile);
-		params.put("passWord", MD5Util.getMD5Str(password));
-		params.put("clientType", "1");
-		Home.getInstance().getHomeInterfaceImpl().userRegister(params, new OnHttpPostListener() {
-			@Override
-			public void onHttpRespondContent(int what, int code, String content) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onException(int what, Exception e) {
-			}
-		});
-		assertTrue(phone.waitFor(new Phone.Condition() {
-			@Override
-			public boolean met() {
-				return done[0];
-			}
-		}));
-	}
 
 	private void click(Activity activity, int id) throws InterruptedException {
 		click(activity.findViewById(id));
@@ -202,8 +168,8 @@ public class AccountTest {
 	@Test
 	public void savedUserIsLoggedInAtTheNextStartUnlessLoggedOut() throws Exception {
 		phone = new Phone();
-		String mobile = freshMobile();
-		register(mobile, "secret1");
+		String mobile = Phone.freshMobile();
+		phone.register(mobile, "secret1");
 		PanXiaoFenApplication app = PanXiaoFenApplication.getInstance();
 		Util.saveUser(app, mobile, MD5Util.getMD5Str("secret1"), true);
 		assertTrue(restart());
@@ -232,7 +198,7 @@ public class AccountTest {
 		reg.findViewById(R.id.et_nickname).requestFocus();
 		assertToast("该号码已被注册");
 
-		String mobile = freshMobile();
+		String mobile = Phone.freshMobile();
 		type(reg, R.id.et_register_mobile, mobile);
 		click(btnCode);
 		assertEquals("重新获取(60)", btnCode.getText().toString());
@@ -281,7 +247,7 @@ public class AccountTest {
 	@Test
 	public void verifyCodeMustBeRightForTheMobileAndFresh() throws Exception {
 		phone = new Phone();
-		String mobile = freshMobile();
+		String mobile = Phone.freshMobile();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.et_nickname, "新用户");
 		type(reg, R.id.et_register_pwd, "abcdef");
@@ -295,7 +261,7 @@ public class AccountTest {
 		click(reg, R.id.btn_register);
 		assertToast("验证码错误");
 		type(reg, R.id.et_register_verify_code, sent);
-		type(reg, R.id.et_register_mobile, freshMobile());
+		type(reg, R.id.et_register_mobile, Phone.freshMobile());
 		click(reg, R.id.btn_register);
 		assertToast("验证码错误");
 		type(reg, R.id.et_register_mobile, mobile);
@@ -315,8 +281,8 @@ public class AccountTest {
 	@Test
 	public void resetForgottenPasswordThenLogIn() throws Exception {
 		phone = new Phone();
-		String mobile = freshMobile();
-		register(mobile, "oldpass");
+		String mobile = Phone.freshMobile();
+		phone.register(mobile, "oldpass");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_forget_pwd);
 		ForgetPasswordActivity forget = phone.next(login, ForgetPasswordActivity.class);
@@ -339,8 +305,8 @@ public class AccountTest {
 	@Test
 	public void changePasswordWorksAtTheNextLogin() throws Exception {
 		phone = new Phone();
-		String mobile = freshMobile();
-		register(mobile, "oldpass");
+		String mobile = Phone.freshMobile();
+		phone.register(mobile, "oldpass");
 		phone.login(mobile, "oldpass");
 		ModifyUserInfoActivity info = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
 		click(info, R.id.ll_modify_pwd);
@@ -361,8 +327,8 @@ public class AccountTest {
 	@Test
 	public void editNicknameAndAvatarRefreshesPersonCenter() throws Exception {
 		phone = new Phone();
-		String mobile = freshMobile();
-		register(mobile, "secret1");
+		String mobile = Phone.freshMobile();
+		phone.register(mobile, "secret1");
 		phone.login(mobile, "secret1");
 		MainActivity1 main = personCenter();
 		click(main, R.id.img_person_header);

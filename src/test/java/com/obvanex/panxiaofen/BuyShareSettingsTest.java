@@ -28,7 +28,6 @@ import com.obvanex.panxiaofen.activity.RecordHelpActivity;
 import com.obvanex.panxiaofen.activity.RecordVoucherActivity;
 import com.obvanex.panxiaofen.activity.SettingActivity;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
-import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.utils.MD5Util;
@@ -38,7 +37,6 @@ import com.obvanex.panxiaofen.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void buyTickets() {
-		newUser();
+		phone.newUser();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, payIntent(song("1002", "远山", "陈北川", 1)));
 		assertTrue(Phone.screenText(pay).contains("《远山》 - 陈北川"));
 		pay.findViewById(R.id.img_plus).performClick();
@@ -83,7 +81,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void unpaidOrderShowsNotPaid() {
-		newUser();
+		phone.newUser();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, payIntent(song("1002", "远山", "陈北川", 1)));
 		payByAlipay(pay, false, "未支付");
 		assertTrue(pay.findViewById(R.id.btn_pay).isEnabled());
@@ -93,7 +91,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void countStaysWithinOneToHundred() {
-		newUser();
+		phone.newUser();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, payIntent(song("1002", "远山", "陈北川", 1)));
 		pay.findViewById(R.id.img_jian).performClick();
 		assertEquals("1", text(pay, R.id.tv_count));
@@ -106,7 +104,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void ticketsListHelpAndUse() {
-		newUser();
+		phone.newUser();
 		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
 		pay.findViewById(R.id.btn_goto_record).performClick();
 		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
@@ -131,7 +129,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void redPacketIsMadeSharedAndTicketsReloaded() {
-		newUser();
+		phone.newUser();
 		CreateRedActivity red = redPacketScreen();
 		((EditText) red.findViewById(R.id.et_red_count)).setText("1");
 		red.findViewById(R.id.ll_put_in_red).performClick();
@@ -148,7 +146,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void redPacketCountIsCheckedAgainstTickets() {
-		newUser();
+		phone.newUser();
 		CreateRedActivity red = redPacketScreen();
 		((EditText) red.findViewById(R.id.et_red_count)).setText("0");
 		red.findViewById(R.id.ll_put_in_red).performClick();
@@ -182,7 +180,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void purchaseRecordsShowSongsAndMvsOrHint() {
-		newUser();
+		phone.newUser();
 		MyBuyActivity none = open(MyBuyActivity.class, new Intent(app, MyBuyActivity.class));
 		assertTrue(phone.waitForText(none, app.getString(R.string.no_buy_hint)));
 		buy(song("1002", "远山", "陈北川", 1), 1);
@@ -195,7 +193,7 @@ public class BuyShareSettingsTest {
 
 	@Test
 	public void failedOrderIsCreditedAtMainScreenAndForgotten() {
-		newUser();
+		phone.newUser();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, payIntent(song("1002", "远山", "陈北川", 1)));
 		String payHost = HttpProtocol.PAY_HOST;
 		startAlipay(pay, true);
@@ -273,29 +271,6 @@ public class BuyShareSettingsTest {
 	}
 
 	/** Registers a new user at the server replacement and logs in as the app's start does. */
-	private void newUser() {
-		final String mobile = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(HttpProtocol.FIELD_MOBILE, mobile);
-		params.put(HttpProtocol.FIELD_PASSWORD, MD5Util.getMD5Str("123456"));
-		params.put(HttpProtocol.FIELD_NICKNAME, "小红");
-		final boolean[] done = { false };
-		Home.getInstance().getHomeInterfaceImpl().userRegister(params, new OnHttpPostListener() {
-			public void onHttpRespondContent(int what, int code, String content) {
-				done[0] = true;
-			}
-
-			public void onException(int what, Exception e) {
-			}
-		});
-		assertTrue(phone.waitFor(new Phone.Condition() {
-			public boolean met() {
-				return done[0];
-			}
-		}));
-		phone.login(mobile, "123456");
-	}
-
 	/** Buys tickets through the confirm screen with Alipay, the order marked paid as the user pays. */
 	private WXPayEntryActivity buy(SongInfo song, int count) {
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, payIntent(song));

@@ -16,11 +16,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.controller.player.MusicService;
 import com.obvanex.panxiaofen.download.services.DownloadService;
 import com.obvanex.panxiaofen.server.PortalServer;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -46,6 +51,7 @@ public class Phone {
 
 	private static PortalServer server;
 	private static long lastTap;
+	private static int mobileSeq;
 
 	public MusicService musicService;
 	public DownloadService downloadService;
@@ -176,6 +182,50 @@ public class Phone {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 10, to, 0));
 		idle();
+	}
+
+	/** A mobile that no test of this run has used yet. */
+	public static String freshMobile() {
+		return String.format("1390090%04d", ++mobileSeq);
+	}
+
+	/** Registers a user the way RegisterActivity sends it, and waits for the server's yes. */
+	public void register(String mobile, String password) {
+		final String[] reply = new String[1];
+		HashMap<String, String> params = new HashMap<String, String>();
+		try {
+			params.put(HttpProtocol.FIELD_NICKNAME, URLEncoder.encode("用户" + mobile.substring(7), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+		params.put(HttpProtocol.FIELD_MOBILE, mobile);
+		params.put(HttpProtocol.FIELD_PASSWORD, MD5Util.getMD5Str(password));
+		params.put("clientType", "1");
+		Home.getInstance().getHomeInterfaceImpl().userRegister(params, new OnHttpPostListener() {
+			@Override
+			public void onHttpRespondContent(int what, int code, String content) {
+				reply[0] = content;
+			}
+
+			@Override
+			public void onException(int what, Exception e) {
+			}
+		});
+		Assert.assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean met() {
+				return reply[0] != null;
+			}
+		}));
+		Assert.assertTrue(reply[0], reply[0].contains("\"0000\""));
+	}
+
+	/** A new user, registered with the password 123456 and logged in; gives the mobile. */
+	public String newUser() {
+		String mobile = freshMobile();
+		register(mobile, "123456");
+		login(mobile, "123456");
+		return mobile;
 	}
 
 	/** Logs a user in the way the app does at its start: saved in "user", then auto-login. */

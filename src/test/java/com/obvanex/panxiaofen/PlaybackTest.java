@@ -135,8 +135,7 @@ public class PlaybackTest {
 
 	@Test
 	public void boughtSongPlaysOn() {
-		String mobile = register();
-		phone.login(mobile, "123456");
+		phone.newUser();
 		final MusicPlayActivity player = playAndOpenPlayer(openHotSongs(), "1010");
 		later(30200);
 		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -468,19 +467,7 @@ public class PlaybackTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	/** Registers a new mobile at the server, as RegisterActivity does once the SMS code is checked. */
-	private String register() {
-		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("mobile", mobile);
-		params.put("passWord", MD5Util.getMD5Str("123456"));
-		params.put("nickName", "小红");
-		String[] reply = new String[1];
-		Home.getInstance().getHomeInterfaceImpl().userRegister(params, into(reply));
-		assertTrue(await(reply).contains("0000"));
-		return mobile;
-	}
-
+	/** Keeps the reply of a request of the app's client. */
 	private static OnHttpPostListener into(final String[] reply) {
 		return new OnHttpPostListener() {
 			public void onHttpRespondContent(int what, int code, String content) {

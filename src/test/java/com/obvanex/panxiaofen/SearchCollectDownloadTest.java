@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchCollectDownloadTest {
 
-	private static int seq;
 	private Phone phone;
 	private MainActivity1 main;
 
@@ -113,7 +112,7 @@ public class SearchCollectDownloadTest {
 		assertEquals("登录之后才能收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
-		String mobile = newUser();
+		String mobile = phone.newUser();
 		phone.tap(player.findViewById(R.id.iv_like));
 		assertTrue(phone.waitFor(Phone.toast("收藏成功")));
 		phone.tap(player.findViewById(R.id.iv_like));
@@ -144,7 +143,7 @@ public class SearchCollectDownloadTest {
 		View down = rows(search, 0).getChildAt(0).findViewById(R.id.btn_search_download);
 		phone.tap(down);
 		assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
-		String mobile = newUser();
+		String mobile = phone.newUser();
 		phone.tap(down);
 		assertTrue(phone.waitFor(started(search, WXPayEntryActivity.class)));
 
@@ -275,13 +274,6 @@ public class SearchCollectDownloadTest {
 		Phone.tapGap();
 		list.performItemClick(list.getChildAt(position), position, position);
 		phone.idle();
-	}
-
-	private String newUser() throws Exception {
-		String mobile = "1391111" + String.format("%04d", ++seq);
-		post(api("fxapp/register"), "mobile=" + mobile + "&passWord=" + MD5Util.getMD5Str("123456"));
-		phone.login(mobile, "123456");
-		return mobile;
 	}
 
 	private static String api(String path) {
