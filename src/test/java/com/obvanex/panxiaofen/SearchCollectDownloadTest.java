@@ -153,7 +153,7 @@ public class SearchCollectDownloadTest {
 		phone.tap(down);
 		assertTrue(phone.waitFor(onDisk("song1002.mp3")));
 		phone.tap(down);
-		assertEquals("已下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.waitFor(Phone.toast("已下载")));
 	}
 
 	/** J16: tabs, progress, pause and resume, playing a finished song and MV, delete. */
