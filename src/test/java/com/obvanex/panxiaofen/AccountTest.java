@@ -60,13 +60,8 @@ public class AccountTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private void assertToast(final String text) {
-		boolean shown = phone.waitFor(new Phone.Condition() {
-			@Override
-			public boolean met() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private void assertToast(String text) {
+		boolean shown = phone.waitFor(Phone.toast(text));
 		assertTrue("toast " + text + " but " + ShadowToast.getTextOfLatestToast(), shown);
 	}
 

@@ -226,12 +226,7 @@ public class SingerTest {
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) window.getContentView().findViewById(R.id.et_write_msg)).setText(text);
 		phone.tap(window.getContentView().findViewById(R.id.btn_send_msg));
-		assertTrue(phone.waitFor(new Phone.Condition() {
-			@Override
-			public boolean met() {
-				return "留言成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(phone.waitFor(Phone.toast("留言成功")));
 	}
 
 	private SingerDetailsActivity details(String singerId) {
