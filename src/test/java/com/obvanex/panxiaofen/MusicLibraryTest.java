@@ -28,6 +28,7 @@ import com.obvanex.panxiaofen.model.AdContent;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
 import com.obvanex.panxiaofen.utils.Util;
+import com.obvanex.panxiaofen.wxapi.WXPayEntryActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +121,32 @@ public class MusicLibraryTest {
 		assertTrue(phone.waitFor(new Phone.Condition() {
 			public boolean met() {
 				return newSongs.getAdapter() != before;
+			}
+		}));
+	}
+
+	@Test
+	public void hotMvRailBuysAndCountsListensOfItsMv() throws Exception {
+		final MainActivity1 main = openMain();
+		phone.newUser();
+		AdapterView<?> mvs = (AdapterView<?>) main.findViewById(R.id.gv_recommand_hot_mv);
+		assertEquals("雨后(MV)", ((SongInfo) mvs.getItemAtPosition(0)).songName);
+		tap(mvs.getChildAt(0).findViewById(R.id.ll_img_down));
+		assertTrue(phone.waitFor(new Phone.Condition() {
+			public boolean met() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		}));
+		WXPayEntryActivity pay = phone.next(main, WXPayEntryActivity.class);
+		assertEquals("确认购买", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(Phone.screenText(pay).contains("《雨后(MV)》 - 林小雨"));
+
+		final int listens = PlaybackTest.listensOfYuHou(phone, "2002");
+		tap(mvs.getChildAt(0).findViewById(R.id.img_song));
+		phone.next(main, VideoPlayerActivity.class);
+		assertTrue(phone.waitFor(new Phone.Condition() {
+			public boolean met() {
+				return PlaybackTest.listensOfYuHou(phone, "2002") == listens + 1;
 			}
 		}));
 	}

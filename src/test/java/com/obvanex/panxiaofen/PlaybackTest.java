@@ -72,7 +72,7 @@ public class PlaybackTest {
 	@Test
 	public void miniPlayerPlaysTappedSongsThroughTheService() {
 		MoreActivity more = openHotSongs();
-		final int listens = listensOfYuHou();
+		final int listens = listensOfYuHou(phone, "1004");
 		tap(more, "1001", R.id.img_song);
 		tap(more, "1004", R.id.img_song);
 		waitPrepared();
@@ -81,7 +81,7 @@ public class PlaybackTest {
 		assertTrue(service.isPlaying());
 		await(new Phone.Condition() {
 			public boolean met() {
-				return listensOfYuHou() == listens + 1;
+				return listensOfYuHou(phone, "1004") == listens + 1;
 			}
 		});
 		String panel = Phone.screenText(more);
@@ -456,13 +456,13 @@ public class PlaybackTest {
 		return sb.toString();
 	}
 
-	/** The listen count the server gives 雨后 (1004) in a search. */
-	private int listensOfYuHou() {
+	/** The listen count the server gives a work that a search for 雨后 finds: the song 1004 or its MV 2002. */
+	static int listensOfYuHou(Phone phone, String songId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keyWord", "%E9%9B%A8%E5%90%8E");
 		String[] reply = new String[1];
 		Home.getInstance().getHomeInterfaceImpl().querySearch(params, into(reply));
-		Matcher m = Pattern.compile("\"songId\":\"1004\"[^}]*\"listenCount\":\"(\\d+)\"").matcher(await(reply));
+		Matcher m = Pattern.compile("\"songId\":\"" + songId + "\"[^}]*\"listenCount\":\"(\\d+)\"").matcher(await(phone, reply));
 		assertTrue(m.find());
 		return Integer.parseInt(m.group(1));
 	}
@@ -479,12 +479,12 @@ public class PlaybackTest {
 		};
 	}
 
-	private String await(final String[] reply) {
-		await(new Phone.Condition() {
+	private static String await(Phone phone, final String[] reply) {
+		assertTrue(phone.waitFor(new Phone.Condition() {
 			public boolean met() {
 				return reply[0] != null;
 			}
-		});
+		}));
 		return reply[0];
 	}
 }

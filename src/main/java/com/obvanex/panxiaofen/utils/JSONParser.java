@@ -140,8 +140,6 @@ public class JSONParser {
 					value.mtvBillBoardId = obj0.getString("billBoardId");
 					JSONArray array = obj0.optJSONArray("recomMTVList");
 					if (array != null) {
-						// MV items skip songId and lyricUrl. Those fields keep whatever SongInfo
-						// defaults to.
 						value.hotMTVList = new ArrayList<SongInfo>();
 						int length = array.length();
 						for (int i = 0; i < length; i++) {
@@ -152,6 +150,7 @@ public class JSONParser {
 								song.songName = obj1.getString("songName");
 								song.imageUrl = obj1.getString("imageUrl");
 								song.downUrl = obj1.getString("downUrl");
+								song.songId = obj1.getString("songId");
 								song.isFree = obj1.getString("isFree");
 								song.singerId = obj1.getString("singerId");
 								song.workType = 2;//MV
