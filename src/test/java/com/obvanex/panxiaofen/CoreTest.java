@@ -8,6 +8,7 @@ import com.obvanex.panxiaofen.download.db.DownloadBean;
 import com.obvanex.panxiaofen.download.db.DownloadDBUtils;
 import com.obvanex.panxiaofen.model.RecordVoucherResponse;
 import com.obvanex.panxiaofen.model.SearchResponse;
+import com.obvanex.panxiaofen.model.SingerDynamicInfo;
 import com.obvanex.panxiaofen.utils.JSONParser;
 
 import java.util.HashMap;
@@ -51,6 +52,12 @@ public class CoreTest {
 		assertEquals(1, vouchers.usedVoucherList.size());
 		assertEquals(JSONParser.ERR_EXCEPTION, JSONParser.parse("{\"code\":\"0000\",\"desc\":\"\",\"couponsList\":["
 				+ voucher(2, 1).replace(",\"workType\":1", "") + "]}", new RecordVoucherResponse()));
+
+		// a singer state's imageUrl that is no list fails the parse
+		assertEquals(JSONParser.ERR_EXCEPTION, JSONParser.parse("{\"code\":\"0000\",\"desc\":\"\",\"singerId\":\"11\","
+				+ "\"label\":\"\",\"enjoyCount\":\"1\",\"imageUrl\":\"\",\"singerName\":\"陈北川\",\"totalPage\":1,"
+				+ "\"appSingerStateList\":[{\"content\":\"新歌\",\"publishTime\":\"\",\"imageUrl\":\"a.png\"}]}",
+				new SingerDynamicInfo()));
 	}
 
 	@Test

@@ -522,9 +522,9 @@ public class JSONParser {
 					JSONObject obj2 = array.getJSONObject(i);
 					state.content = obj2.getString("content");
 					state.publisTtime = obj2.getString("publishTime");
-					// get throws JSONException when imageUrl is absent. The value must be a JSON
-					// array, and an empty array gives a zero-length imgList.
-					JSONArray temp = (JSONArray) obj2.get("imageUrl");
+					// getJSONArray throws JSONException when imageUrl is absent or no JSON array,
+					// and an empty array gives a zero-length imgList.
+					JSONArray temp = obj2.getJSONArray("imageUrl");
 					if (temp != null) {
 						state.imgList = new String[temp.length()];
 						int count = temp.length();
