@@ -479,14 +479,14 @@ public class CommonUI {
 			i = 0;
 		} else {
 			// Only a leading optional minus and digits are read. "-12abc" gives -12, "abc" gives
-			// 0, and "+5" gives 0. A digit run beyond the int range makes parseInt throw
-			// NumberFormatException.
+			// 0, and "+5" gives 0. A digit run beyond the int range gives the nearest int, as the
+			// cast from double does.
 			Pattern p = Pattern.compile("^-?\\d+");
 			Matcher m = p.matcher(s);
 			// 如果开头是数字
 			if (m.find()) {
 				// 以"-"开头的说明是负数
-				i = Integer.parseInt(m.group());
+				i = (int) Double.parseDouble(m.group());
 			}
 		}
 		return i;
@@ -498,13 +498,13 @@ public class CommonUI {
 			return 0;
 		}
 		// This follows the same rule as the Activity overload: a leading signed digit run, else 0.
-		// An overflowing number throws instead of returning 0.
+		// An overflowing number gives the nearest int.
 		Pattern p = Pattern.compile("^-?\\d+");
 		Matcher m = p.matcher(s);
 		// 如果开头是数字
 		if (m.find()) {
 			// 以"-"开头的说明是负数
-			return Integer.parseInt(m.group());
+			return (int) Double.parseDouble(m.group());
 		}
 		return 0;
 	}
@@ -990,7 +990,7 @@ public class CommonUI {
 	private static Dialog mDialog = null;
 
 	public static void showProgressView(Activity activity) {
-		if (activity.isFinishing()) {
+		if (activity != null && activity.isFinishing()) {
 			return;
 		}
 		// Any spinner already showing is dismissed first, so at most one mDialog exists. A second

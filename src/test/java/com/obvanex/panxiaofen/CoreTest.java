@@ -3,6 +3,9 @@ package com.obvanex.panxiaofen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
 import com.obvanex.panxiaofen.controller.player.Lyric;
 import com.obvanex.panxiaofen.download.db.DownloadBean;
 import com.obvanex.panxiaofen.download.db.DownloadDBUtils;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The core the jobs rest on: reply parsers, the lyric parser and the download table. */
+/** The core the jobs rest on: reply parsers, the lyric parser, the download table and reading a number field. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -58,6 +61,18 @@ public class CoreTest {
 				+ "\"label\":\"\",\"enjoyCount\":\"1\",\"imageUrl\":\"\",\"singerName\":\"陈北川\",\"totalPage\":1,"
 				+ "\"appSingerStateList\":[{\"content\":\"新歌\",\"publishTime\":\"\",\"imageUrl\":\"a.png\"}]}",
 				new SingerDynamicInfo()));
+	}
+
+	@Test
+	public void editTextIntGivesTheNearestIntForAnOverlongNumber() {
+		LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
+		EditText edit = new EditText(RuntimeEnvironment.getApplication());
+		edit.setId(1);
+		parent.addView(edit);
+		edit.setText("12345678901");
+		assertEquals(Integer.MAX_VALUE, CommonUI.getEditTextInt(parent, 1));
+		edit.setText("-12345678901x");
+		assertEquals(Integer.MIN_VALUE, CommonUI.getEditTextInt(parent, 1));
 	}
 
 	@Test
