@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvanex.panxiaofen.communication.HttpComm;
 import com.obvanex.panxiaofen.communication.HttpMultipartPost;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
@@ -91,6 +92,31 @@ public class CommunicationTest {
 		assertEquals(200, status);
 		assertEquals("1", failed.getString("code"));
 		assertEquals("订单不存在", failed.getString("desc"));
+	}
+
+	/** Both HttpComms send a string's content as the body or query; a list's raw Chinese arrives as UTF-8. */
+	@Test
+	public void stringContentIsSentAndListFormsKeepChinese() throws Exception {
+		phone = new Phone();
+		String mobile = Phone.freshMobile();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(HttpProtocol.FIELD_MOBILE, mobile);
+		params.put(HttpProtocol.FIELD_PASSWORD, MD5Util.getMD5Str("secret1"));
+		params.put(HttpProtocol.FIELD_NICKNAME, "小芬");
+		Home.getInstance().getHomeInterfaceImpl().userRegister(params, listener);
+		assertEquals("0000", new JSONObject(reply()).getString("code"));
+		new HttpComm().postHttp(275, HttpProtocol.getCommandURL(275), null,
+				"mobile=" + mobile + "&passWord=" + MD5Util.getMD5Str("secret1"), listener);
+		assertEquals("小芬", new JSONObject(reply()).getString("nickName"));
+		new HttpComm().getHttp(305, HttpProtocol.getCommandURL(305), null, "singerId=11", listener);
+		assertEquals("陈北川", new JSONObject(reply()).getString("singerName"));
+
+		new com.obvanex.panxiaofen.pay.HttpComm().postHttp(308, HttpProtocol.PAY_HOST + "/create_order_form.json", null,
+				"pay_type=1&total_fee=100&music_id=1002&user_id=" + mobile, listener);
+		String order = new JSONObject(reply()).getString("out_trade");
+		new com.obvanex.panxiaofen.pay.HttpComm().getHttp(307, HttpProtocol.PAY_HOST + "/query_order_result.json", null,
+				"out_trad_no=" + order, listener);
+		assertEquals("0", new JSONObject(reply()).getString("code"));
 	}
 
 	/** HttpMultipartPost: every byte of the avatar arrives, and the next login's image serves them. */

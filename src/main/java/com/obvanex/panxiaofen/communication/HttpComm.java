@@ -411,7 +411,8 @@ public class HttpComm {
     			System.out.println("请求地址：" + this.mPath);
     			System.out.println("请求参数：" + paramsList);
     			//传入参数信息
-    			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramsList);
+    			HttpEntity formEntity = null != paramsList ? new UrlEncodedFormEntity(paramsList, "UTF-8")
+    					: new StringEntity(paramsContent, "UTF-8");
     			httpPost.setHeader("deviceid", DEVICEID);
                 java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddhhmmss");
                 String timestamp = format.format(new Date());
@@ -472,6 +473,8 @@ public class HttpComm {
     					sbParams.append("&");
     					sbParams.append(str);
     				}
+    			} else if (null != paramsContent) {
+    				sbParams.append(paramsContent);
     			}
     			String str = null;
     			if (sbParams.length() == 0){

@@ -265,7 +265,8 @@ public class HttpComm {
 				System.out.println("请求地址："+mPath);
 				System.out.println("请求参数："+paramsList);
 				
-				UrlEncodedFormEntity paramsEntity = new UrlEncodedFormEntity(paramsList);
+				HttpEntity paramsEntity = paramsList != null ? new UrlEncodedFormEntity(paramsList, "UTF-8")
+						: new StringEntity(paramsContent, "UTF-8");
 				//加请求头
 				post.setHeader("deviceid", DEVICEID);
 				SimpleDateFormat fd = new SimpleDateFormat("yyyyMMddhhmmss");
@@ -325,6 +326,8 @@ public class HttpComm {
 						sbParams.append("&").append(strItem);
 						
 					}
+				}else if(paramsContent!=null){
+					sbParams.append(paramsContent);
 				}
 				String strFullPath = "";
 				// 如果没有参数则不需要加 “？” 添加介词
