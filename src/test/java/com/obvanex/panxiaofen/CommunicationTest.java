@@ -20,8 +20,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +70,7 @@ public class CommunicationTest {
 		return content;
 	}
 
-	/** pay.HttpComm: the order's Chinese subject reaches the server intact; a failed query reaches the listener with its code. */
+	/** pay.HttpComm: the order's Chinese subject reaches the server intact; a failed query or a 404 reaches the listener with its code. */
 	@Test
 	public void payFormKeepsChineseAndAFailedQueryGivesItsCode() throws Exception {
 		phone = new Phone();
@@ -92,6 +94,15 @@ public class CommunicationTest {
 		assertEquals(200, status);
 		assertEquals("1", failed.getString("code"));
 		assertEquals("订单不存在", failed.getString("desc"));
+
+		String missing = "http://" + Phone.server().getHost() + "/media/none";
+		new com.obvanex.panxiaofen.pay.HttpComm().postHttp(308, missing, null, new ArrayList<NameValuePair>(), listener);
+		reply();
+		assertEquals(404, status);
+		status = 0;
+		new com.obvanex.panxiaofen.pay.HttpComm().getHttp(307, missing, null, new ArrayList<NameValuePair>(), listener);
+		reply();
+		assertEquals(404, status);
 	}
 
 	/** Both HttpComms send a string's content as the body or query; a list's raw Chinese arrives as UTF-8. */

@@ -291,8 +291,8 @@ public class HttpComm {
 					strParams = sb.toString();
 					
 					System.out.println("请求结果:"+strParams);
-					this.handlerResponse(nStatusCode, strParams);
 				}
+				this.handlerResponse(nStatusCode, strParams);
 			}catch(Exception e){
 				e.printStackTrace();
 				this.handlerException(e);
@@ -366,8 +366,8 @@ public class HttpComm {
 						}
 						strParams = sb.toString();
 						Logger.dout(HttpComm.class, "请求结果:"+strParams);
-						this.handlerResponse(nStatusCode, strParams);
 					}
+					this.handlerResponse(nStatusCode, strParams);
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
 					this.handlerException(e);
