@@ -193,7 +193,7 @@ public class Util
 	{
 		ArrayList<AdContent> adContent = null;
 		File file = new File(context.getCacheDir(), "adContent.temp");
-		FileInputStream in;
+		FileInputStream in = null;
 		try
 		{
 			in = new FileInputStream(file);
@@ -215,6 +215,20 @@ public class Util
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return adContent;
 	}
