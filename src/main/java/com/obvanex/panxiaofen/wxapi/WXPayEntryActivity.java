@@ -347,6 +347,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	private void requestPayParams() {
 
+		queryResultCount = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		int checkRadiobuttonId = radioGroup.getCheckedRadioButtonId();
 		int type = 0;
