@@ -90,9 +90,17 @@ public class CoreTest {
 		assertEquals("副歌", lyric.getContent(lyric.getNowSentenceIndex(10000)));
 		assertEquals("尾", lyric.getContent(lyric.getNowSentenceIndex(13000)));
 		assertEquals(6, lyric.getNowSentenceIndex(Integer.MAX_VALUE));
+		// the next song's lyric on the same object replaces the last one
+		lyric.setLyricContent("晴天", "[00:02.00]新");
+		assertEquals(2, lyric.size());
+		assertEquals("新", lyric.getContent(lyric.getNowSentenceIndex(13000)));
 		Lyric none = new Lyric();
 		none.setLyricContent("远山", "没有时间标签");
 		assertEquals("暂无歌词", none.getContent(none.getNowSentenceIndex(1000)));
+		// an offset that is no plain number is no offset
+		Lyric odd = new Lyric();
+		odd.setLyricContent("远山", "[offset: 500]");
+		assertEquals("暂无歌词", odd.getContent(odd.getNowSentenceIndex(1000)));
 	}
 
 	@Test

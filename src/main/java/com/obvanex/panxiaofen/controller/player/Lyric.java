@@ -48,6 +48,9 @@ public class Lyric implements Serializable{
 	}
 	
 	private void initContent(String content){
+		// A new content replaces the sentences and offset of the last one.
+		mSentenceList.clear();
+		mOffset = 0;
 		if(TextUtils.isEmpty(content)){
 			// Empty content gets a single placeholder that covers every possible time.
 			mSentenceList.add(new Sentence(Integer.MIN_VALUE, Integer.MAX_VALUE, "暂无歌词"));
@@ -186,7 +189,7 @@ public class Lyric implements Serializable{
 				min = Integer.parseInt(ss[0]);
 				sec = Integer.parseInt(ss[1]);
 				int mm = Integer.parseInt(ss[2]);
-				if(min>=0 && sec>=0 && sec<60 || (mm >= 0 && mm <=99)){
+				if(min>=0 && sec>=0 && sec<60 && (mm >= 0 && mm <=999)){
 					ms = (min*60 + sec)*1000 + mm*10;
 				}else{
 					ms = -1;
@@ -201,9 +204,12 @@ public class Lyric implements Serializable{
 	private int parseOffset(String str){
 		String[] ss = str.split("\\:");
 		if(ss.length==2 && ss[0].equalsIgnoreCase("offset")){
-			return Integer.parseInt(ss[1]);
+			try {
+				return Integer.parseInt(ss[1]);
+			} catch (NumberFormatException e) {
+			}
 		}
-		// MAX_VALUE means the tag is not an offset tag.
+		// MAX_VALUE means the tag is not an offset tag, or its value is no plain integer.
 		return Integer.MAX_VALUE;
 	}
 	
