@@ -229,6 +229,10 @@ public class PlaybackTest {
 		assertEquals(lines[service.getPosition() / 5000], highlighted(lyric));
 		later(5000);
 		assertEquals(lines[service.getPosition() / 5000], highlighted(lyric));
+		// a lyric handed to the view is the one it shows
+		lyric.setLyric("[00:01.00]一");
+		lyric.updateTime(1500);
+		assertEquals("一", highlighted(lyric));
 
 		phone.tap(player.findViewById(R.id.iv_more));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
