@@ -31,6 +31,8 @@ import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.activity.MusicPlayActivity;
 import com.obvanex.panxiaofen.activity.SingerDetailsActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
+import com.obvanex.panxiaofen.controller.player.AudioPlayer;
+import com.obvanex.panxiaofen.controller.player.DefaultAudioPlayer;
 import com.obvanex.panxiaofen.controller.player.MusicService;
 import com.obvanex.panxiaofen.controller.player.view.LyricView;
 import com.obvanex.panxiaofen.model.SongInfo;
@@ -292,10 +294,30 @@ public class PlaybackTest {
 		assertEquals(b, service.getCurPlaySong());
 		service.checkPlayMode();
 		assertEquals(MusicService.PLAY_MODE_CYCLE, service.getPlayMode());
-		// after a stop, play() plays the current song again
+		// after a stop a pause keeps it stopped, and play() plays the current song again
 		service.stop();
+		service.pause();
+		assertFalse(service.isPause());
 		service.play();
 		assertEquals(b, service.getCurPlaySong());
+	}
+
+	@Test
+	public void destroyedPlayerReportsNoMorePositions() {
+		DefaultAudioPlayer player = new DefaultAudioPlayer();
+		final int[] reports = new int[1];
+		player.setOnPositionChangeListener(new AudioPlayer.OnPositionChangeListener() {
+			public void onPositionChangeListener(MediaPlayer mp, long position) {
+				reports[0]++;
+			}
+		});
+		player.play(song("1001"));
+		later(100);
+		assertTrue(reports[0] > 0);
+		player.destroy();
+		int before = reports[0];
+		later(100);
+		assertEquals(before, reports[0]);
 	}
 
 	@Test

@@ -210,7 +210,9 @@ public class DefaultAudioPlayer implements AudioPlayer<SongInfo> {
 
     @Override
     public void pause() {
-        if (mPlayer != null) {
+        // Only a playing song pauses: MediaPlayer rejects pause while preparing or stopped, and a
+        // paused status would let onPrepared or a later start run in those states.
+        if (mPlayer != null && mPlayStatus == PLAY_STATE.STATE_PLAYING) {
             mPlayStatus = PLAY_STATE.STATE_PAUSED;
             mPlayer.pause();
             pauseTimer();
@@ -230,8 +232,12 @@ public class DefaultAudioPlayer implements AudioPlayer<SongInfo> {
     public void destroy() {
         // After this mPlayer is null and every method except play becomes a no-op.
         if (mPlayer != null) {
+            // MediaPlayer rejects stop while idle or preparing; release alone ends it then.
+            if (mPlayStatus != PLAY_STATE.STATE_IDLE && mPlayStatus != PLAY_STATE.STATE_PREPARE) {
+                mPlayer.stop();
+            }
             mPlayStatus = PLAY_STATE.STATE_STOPPED;
-            mPlayer.stop();
+            pauseTimer();
             mPlayer.release();
             mPlayer = null;
         }
