@@ -3,6 +3,7 @@ package com.obvanex.panxiaofen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +95,9 @@ public class PlaybackTest {
 		assertTrue(service.isPause());
 		phone.tap(more.findViewById(R.id.iv_play));
 		assertTrue(service.isPlaying());
+		// another app takes the audio focus for good: the song pauses
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertTrue(service.isPause());
 		phone.tap(more.findViewById(R.id.iv_next));
 		assertEquals("夏夜的风", service.getCurPlaySong().songName);
 		waitPrepared();
@@ -273,6 +278,14 @@ public class PlaybackTest {
 
 	@Test
 	public void playModesOrderAndTheNextSong() {
+		// previous and next, before any song and on a list that holds none, play nothing
+		service.playPrevious(1);
+		SongInfo none = song("x");
+		none.downUrl = "";
+		service.addSongToFirst(none);
+		service.playPrevious(1);
+		service.playNext(1);
+		assertNull(service.getCurPlaySong());
 		SongInfo a = song("a"), b = song("b"), c = song("c");
 		service.addSongToFirst(a);
 		service.addSongToFirst(b);

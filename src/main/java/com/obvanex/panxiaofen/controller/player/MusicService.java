@@ -322,8 +322,9 @@ public class MusicService extends Service implements
 	}
 
 	public void playPrevious(int flag) {
-
-		// mSongList must be non-null here, because unlike playNext there is no null check.
+		if (mSongList == null || mSongList.isEmpty()) {
+			return;
+		}
 		int index = mSongList.indexOf(mCurSong);
 		if (index == -1) {
 			index = 0;
@@ -346,7 +347,7 @@ public class MusicService extends Service implements
 	}
 
 	public void playNext(int flag) {
-		if (mSongList != null) {
+		if (mSongList != null && !mSongList.isEmpty()) {
 			int index = mSongList.indexOf(mCurSong);
 			if (index == -1) {
 				index = 0;
@@ -440,6 +441,10 @@ public class MusicService extends Service implements
 		case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS:
+			mAudioFocus = false;
+			if (isPlaying) {
+				pause();
+			}
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			Log.i("TAG---", "AudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT "
