@@ -101,7 +101,7 @@ public class MusicPlayPanel extends LinearLayout implements View.OnClickListener
                     refreshView();
                 } else if (type == 4) {
                     refreshView();
-                } else if (type == 7) {
+                } else if (type == 7 && mMusicService != null) {
                     if (AndroidUtils.isNetworkAvailable(getContext())) {
                         mMusicService.playNext(1);
                     }else {
