@@ -198,15 +198,24 @@ public class PlaybackTest {
 		CycleProgressView ring = (CycleProgressView) player.findViewById(R.id.iv_progress);
 		ring.measure(0, 0);
 		ring.layout(0, 0, ring.getMeasuredWidth(), ring.getMeasuredHeight());
-		ring.draw(new Canvas(Bitmap.createBitmap(ring.getMeasuredWidth(), ring.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(ring.getMeasuredWidth(), ring.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+		ring.draw(canvas);
 		int w = ring.getMeasuredWidth();
-		touch(ring, MotionEvent.ACTION_DOWN, w / 2, (ring.getMeasuredHeight() - w) / 2 + (w - BitmapFactory.decodeResource(ring.getResources(), R.drawable.cycle_bg).getWidth()) / 2);
+		int bg = BitmapFactory.decodeResource(ring.getResources(), R.drawable.cycle_bg).getWidth();
+		touch(ring, MotionEvent.ACTION_DOWN, w / 2, (ring.getMeasuredHeight() - w) / 2 + (w - bg) / 2);
 		assertTrue(service.isPause());
 		touch(ring, MotionEvent.ACTION_MOVE, w, ring.getMeasuredHeight() / 2);
 		touch(ring, MotionEvent.ACTION_UP, w, ring.getMeasuredHeight() / 2);
 		phone.idle();
 		assertTrue(service.isPlaying());
 		assertEquals(Phone.MEDIA_DURATION / 4, service.getPosition(), 1000);
+		// a press on the button at half the song and a lift without a drag keep the place
+		later(60000);
+		ring.draw(canvas);
+		touch(ring, MotionEvent.ACTION_DOWN, w / 2, ring.getMeasuredHeight() / 2 + bg / 2);
+		touch(ring, MotionEvent.ACTION_UP, w / 2, ring.getMeasuredHeight() / 2 + bg / 2);
+		phone.idle();
+		assertEquals(Phone.MEDIA_DURATION / 2, service.getPosition(), 1000);
 
 		phone.tap(player.findViewById(R.id.iv_play));
 		assertTrue(service.isPause());

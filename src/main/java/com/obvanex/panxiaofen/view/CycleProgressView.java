@@ -51,8 +51,9 @@ public class CycleProgressView extends ImageView {
 	 * callers must not reuse it.
 	 */
 	public void setBgBitmap(Bitmap bitmap) {
- 		this.mSongBgBitmap = bitmap;
-		if (bitmap != null) {
+		if (bitmap == null) {
+			this.mSongBgBitmap = null;
+		} else {
 			if (mSongBgBitmap != null) {
 				mPreBitmap = mSongBgBitmap;
 			}
@@ -163,6 +164,8 @@ public class CycleProgressView extends ImageView {
 			// is only known after onDraw has run.
 			if (isContain(event)) {
 				mIsTouch = true;
+				// A lift without a drag seeks to where the button was, not to an earlier drag's angle.
+				mMoveAngle = mDuration > 0 ? mPosition * 360 / mDuration : 0;
 				if (mOnSeekListener != null) {
 					mOnSeekListener.onSeekOn(mPosition, mDuration);
 				}
