@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The start (J1, J2): MainActivity1 shows the recommendations, and WaveView's three tabs switch the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class MainScreenTest {
 	private MainActivity1 main;
 
 	@Test
+	@Config(qualifiers = "w322dp") // a screen width that is no multiple of four
 	public void startShowsRecommendationsAndWaveTabsSwitchTheScreen() throws Exception {
 		phone = new Phone();
 		main = Robolectric.buildActivity(MainActivity1.class).setup().get();

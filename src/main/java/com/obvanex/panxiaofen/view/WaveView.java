@@ -57,7 +57,7 @@ public class WaveView extends View implements Runnable {
 	/**
 	 * 线程是否在运行
 	 */
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	/**
 	 * 角度控制
 	 */
@@ -84,16 +84,16 @@ public class WaveView extends View implements Runnable {
 		height = getResources().getDisplayMetrics().heightPixels;
 		offset = (int) (height * 0.5);
 		paint1.setColor(Color.rgb(205, 243, 246));
-		paint2.setAlpha(200);
 		paint2.setColor(Color.rgb(48, 179, 153));
-		paint3.setAlpha(150);
+		paint2.setAlpha(200);
 		paint3.setStyle(Paint.Style.STROKE);
 		paint3.setColor(Color.WHITE);
+		paint3.setAlpha(150);
 		paint3.setTextSize(getResources().getDimension(R.dimen.x40));
 		// Holds one wave sample per 4 px of display width, e.g. 1080 px gives 270 entries.
 		// changePoints and onDraw index it by the view width, so the view must be no wider than
 		// the display width read here.
-		points = new float[width / 4];
+		points = new float[(width + 3) / 4];
 		mWavePath = new Path();
 		rect_width = (int) getResources().getDimension(R.dimen.x150);
 		rect_height = (int) getResources().getDimension(R.dimen.x75);
