@@ -133,9 +133,9 @@ public class MyCollectionGridViewAdapter extends BaseAdapter {
 
 		ImageLoader.getInstance().displayImage(info.imageUrl, holder.imgSong, options);
 
-		// Delete state hides the download icon, but nothing here makes it visible again, so a cell
-		// recycled after delete mode keeps it hidden.
+		// Delete state hides the download icon; normal state shows it again on a recycled cell.
 		if (mState == NORMAL_STATE) {
+			holder.imgDown.setVisibility(View.VISIBLE);
 			if (PanXiaoFenApplication.getInstance().isDownload(info.downUrl)) {
 				holder.imgDown.setImageResource(R.drawable.img_complete_down);
 			} else {
@@ -160,11 +160,16 @@ public class MyCollectionGridViewAdapter extends BaseAdapter {
 		holder.llDown.setTag(info);
 		holder.imgSong.setTag(info);
 
-		// Listeners are only attached in normal state; in delete state a recycled cell keeps the
-		// listeners it already had, and a fresh cell gets none.
+		// Listeners are only attached in normal state; in delete state a recycled cell loses them,
+		// so a tap reaches the grid's item click as on a fresh cell.
 		if (mState == NORMAL_STATE) {
 			holder.llDown.setOnClickListener(new OnDownloadListener());
 			holder.imgSong.setOnClickListener(new OnPlayListener());
+		} else {
+			holder.llDown.setOnClickListener(null);
+			holder.imgSong.setOnClickListener(null);
+			holder.llDown.setClickable(false);
+			holder.imgSong.setClickable(false);
 		}
 
 		return convertView;
