@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -125,6 +126,23 @@ public class BuyShareSettingsTest {
 		}));
 		waitForTextOf(record, R.id.tv_voucher_total_count, "1");
 		assertTrue(phone.waitForText(record, "已使用"));
+	}
+
+	@Test
+	public void ticketUsedWhileThePlayerServiceIsGoneIsStillSpent() {
+		phone.newUser();
+		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
+		pay.findViewById(R.id.btn_goto_record).performClick();
+		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
+		waitForTextOf(record, R.id.tv_voucher_total_count, "2");
+		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections()) {
+			if (conn.getClass().getEnclosingClass() == MusicPlayManager.class) {
+				conn.onServiceDisconnected(null);
+			}
+		}
+		phone.tap(row(record, R.id.lv_record_voucher).findViewById(R.id.btn_voucher_immediate_use));
+		phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pos));
+		waitForTextOf(record, R.id.tv_voucher_total_count, "1");
 	}
 
 	@Test

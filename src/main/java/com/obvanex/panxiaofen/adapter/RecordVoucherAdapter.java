@@ -249,7 +249,11 @@ public class RecordVoucherAdapter extends BaseAdapter {
 										songInfo.isBuy = 1;
 										MusicService musicService = MusicPlayManager.getInstance().getMusicService();
 										songInfo.isFree = "1";
-										musicService.addSongToFirst(songInfo);
+										// The playback service may not be bound yet; the ticket is
+										// still spent and the list refreshed.
+										if (musicService != null) {
+											musicService.addSongToFirst(songInfo);
+										}
 										((RecordVoucherActivity) mContext).queryVoucher();
 									}
 								}
