@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,33 @@ public class SearchCollectDownloadTest {
 		assertTrue(phone.waitForText(collect, collect.getString(R.string.no_collect_hint)));
 		phone.tap(collect.findViewById(R.id.tv_op));
 		assertEquals("没有数据可删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J14: a collect the server refuses says why and leaves the song not liked; a reply after the player closed is dropped. */
+	@Test
+	public void refusedCollectSaysWhyAndALateReplyIsDropped() throws Exception {
+		phone.newUser();
+		SongInfo gone = new SongInfo();
+		gone.songId = "1999";
+		gone.songName = "旧歌";
+		gone.workType = 1;
+		gone.imageUrl = "http://" + Phone.server().getHost() + "/media/song1999.png";
+		gone.downUrl = "http://" + Phone.server().getHost() + "/media/song1999.mp3";
+		phone.musicService.addSongToFirst(gone);
+		ActivityController<MusicPlayActivity> player = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+		phone.tap(player.get().findViewById(R.id.iv_like));
+		assertTrue(phone.waitFor(Phone.toast("作品不存在")));
+		assertFalse(PanXiaoFenApplication.getInstance().isCollected("1999"));
+
+		Phone.tapGap();
+		player.get().findViewById(R.id.iv_like).performClick();
+		player.pause().stop().destroy();
+		final long end = System.currentTimeMillis() + 1000;
+		phone.waitFor(new Phone.Condition() {
+			public boolean met() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	/** J15: a paid song needs login and a ticket, else the buy screen opens; then "已下载". */

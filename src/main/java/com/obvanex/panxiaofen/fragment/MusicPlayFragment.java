@@ -259,7 +259,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 					
 					if(response.songList != null){
 						int size = response.songList.size();
-						String id = mMusicService.getCurPlaySong().getSongId();
+						String id = mSongInfo.getSongId();
 						
 						for(int i=0; i< size; i++){
 							String temp = response.songList.get(i).getSongId();
@@ -378,10 +378,13 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onHttpRespondContent(int what, int code, String content) {
+				// The user may have left the play screen before the reply came.
+				if (getActivity() == null)
+					return;
 				try {
 					JSONObject jo = new JSONObject(content);
 					String strCode = jo.getString("code");
-					if(!TextUtils.isEmpty(strCode)){
+					if(!TextUtils.isEmpty(strCode) && (strCode.equals("0000") || strCode.equals("0002"))){
 						
 						if(strCode.equals("0000"))
 							CommonUI.showHintShort(getActivity(), "收藏成功");
@@ -404,7 +407,8 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 			
 			@Override
 			public void onException(int what, Exception exception) {
-				CommonUI.showHintShort(getActivity(), "收藏失败");
+				if (getActivity() != null)
+					CommonUI.showHintShort(getActivity(), "收藏失败");
 			}
 		});
 	}
