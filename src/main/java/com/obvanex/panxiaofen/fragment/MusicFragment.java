@@ -143,14 +143,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 						if (tempY > 0) {
 							Log.i(TAG, "MusicFragment onTouch 向上  " + tempY);
 							if (isShown) {
-								// 上滑动
+								// 上滑动；未走完的下滑动画停下，由上滑接着走
+								mHandler.removeMessages(1);
 								mHandler.obtainMessage(0).sendToTarget();
 								isShown = false;
 							}
 						} else {
 							Log.i(TAG, "MusicFragment onTouch 向下  " + tempY);
 							if (!isShown) {
-								// 下滑动
+								// 下滑动；未走完的上滑动画停下，由下滑接着走
+								mHandler.removeMessages(0);
 								mHandler.obtainMessage(1).sendToTarget();
 								isShown = true;
 							}
