@@ -24,6 +24,7 @@ import com.obvanex.panxiaofen.activity.MainActivity1;
 import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.fragment.ClassifyFragment;
 import com.obvanex.panxiaofen.model.AdContent;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 乐库 tab's jobs (J3–J9) against the server replacement. */
@@ -284,6 +286,30 @@ public class MusicLibraryTest {
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(((SongInfo) intent.getSerializableExtra("music_info")).isMuiscLesson);
 		assertPagesOnPullUp(list, 10, 11);
+	}
+
+	@Test
+	public void categoryPageShownAsItIsMadeLoadsAndOneLeftBeforeItsReplyStaysQuiet() throws Exception {
+		phone = new Phone();
+		// a pager gives the page it shows its visible hint before the page's view is made
+		ClassifyFragment shown = new ClassifyFragment();
+		shown.setUserVisibleHint(true);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+		assertTrue(phone.waitFor(count((AdapterView<?>) shown.getView().findViewById(R.id.gv_classify), 4)));
+
+		// the user leaves while the category query is on its way
+		ActivityController<MainActivity1> left = Robolectric.buildActivity(MainActivity1.class).setup();
+		assertTrue(phone.waitForText(left.get(), "音程与听辨"));
+		Phone.tapGap();
+		left.get().findViewById(R.id.tv_music_classify).performClick();
+		left.pause().stop().destroy();
+		final long end = System.currentTimeMillis() + 1000;
+		phone.waitFor(new Phone.Condition() {
+			public boolean met() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	private MainActivity1 openMain() throws Exception {

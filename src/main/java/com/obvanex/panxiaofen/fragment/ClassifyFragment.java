@@ -53,6 +53,9 @@ public class ClassifyFragment extends BaseFragment implements OnHttpPostListener
 		initView();
 		// Set after initView so onLoad never touches a null grid.
 		isPrepared = true;
+		// Called here as well as by the visibility callback, so the first query starts at once if
+		// the page is already visible.
+		onLoad();
 		return rootView;
 	}
 
@@ -143,6 +146,11 @@ public class ClassifyFragment extends BaseFragment implements OnHttpPostListener
 
 	private void updateView()
 	{
+		// The user may have left the screen before the reply came.
+		if (getActivity() == null)
+		{
+			return;
+		}
 		ClassifyAdapter adapter = new ClassifyAdapter(getActivity().getApplicationContext(),
 				classifyResponse.appBillBoardsList);
 		gvClassify.setAdapter(adapter);
