@@ -119,15 +119,22 @@ public class SingerTest {
 	@Test
 	public void aWorkListLongerThanItShowsEndsInMoreThatOpensTheSingersList() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SingerWorkAdapter songs = new SingerWorkAdapter(activity, works(5), "13", "林小雨");
+		ArrayList<SongInfo> five = works(5);
+		five.get(1).isFree = "1";
+		SingerWorkAdapter songs = new SingerWorkAdapter(activity, five, "13", "林小雨");
 		songs.setIsMV(false);
 		assertEquals(6, songs.getCount());
-		phone.tap(songs.getView(5, null, null));
+		View moreRow = songs.getView(5, null, null);
+		phone.tap(moreRow);
 		Intent more = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(1, more.getIntExtra("type", 0));
 		assertEquals(1, more.getIntExtra("flag", 0));
 		assertEquals("13", more.getStringExtra("singerId"));
+		// a list hands its rows back for reuse: the 更多 row to a free song, that row to a paid one
+		View row = songs.getView(0, moreRow, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_free).getVisibility());
+		assertEquals(View.GONE, songs.getView(1, row, null).findViewById(R.id.img_free).getVisibility());
 
 		SingerWorkAdapter mvs = new SingerWorkAdapter(activity, works(3), "13", "林小雨");
 		mvs.setIsMV(true);

@@ -110,7 +110,7 @@ public class SingerWorkAdapter extends BaseAdapter {
         if (isShowMore && position == (isMV ? 3 : 5)) {
         	if(!isMV) {
         		// The "more" row is inflated fresh each time because its tag is a Boolean, not a
-        		// Holder. A row of the other kind must not reuse it.
+        		// Holder.
         		convertView = inflater.inflate(R.layout.song_more, null);
         	} else {
         		convertView = inflater.inflate(R.layout.mv_more, null);
@@ -122,9 +122,8 @@ public class SingerWorkAdapter extends BaseAdapter {
         }
         
         Holder holder;
-        // A recycled view is assumed to carry a Holder tag. Reusing the "more" row here would make
-        // the cast fail.
-        if (convertView == null) {
+        // A recycled "more" row carries a Boolean tag, so it is not reused for an item.
+        if (convertView == null || !(convertView.getTag() instanceof Holder)) {
         	if(isMV) {
         		convertView = inflater.inflate(R.layout.recomm_mv_item, null);
         	} else {
@@ -150,10 +149,12 @@ public class SingerWorkAdapter extends BaseAdapter {
         	holder.imgDown.setImageResource(R.drawable.img_download);
         }
         
-        // The free badge is only ever made visible and never hidden, so a recycled row can keep it
-        // from an earlier item. This throws if isFree is null.
+        // The free badge is hidden again for a paid item, so a recycled row does not keep it from
+        // an earlier item. This throws if isFree is null.
         if(info.isFree.equals("0")) {
         	holder.imgFree.setVisibility(View.VISIBLE);
+        } else {
+        	holder.imgFree.setVisibility(View.GONE);
         }
 
         holder.tvSongName.setText(info.songName);
