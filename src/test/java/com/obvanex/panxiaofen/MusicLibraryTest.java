@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MusicLibraryTest {
 
 	/** A local port where nothing listens: every request fails as with no network. */
-	private static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
+	static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
 
 	private Phone phone;
 
@@ -211,6 +211,7 @@ public class MusicLibraryTest {
 		Thread.sleep(300);
 		phone.idle();
 		assertEquals(praised, praiseOf(main));
+		pullOffline(main.findViewById(R.id.lv_single_song), (AbsListView) list, false);
 		assertPagesOnPullUp(main.findViewById(R.id.lv_single_song), 10, 19);
 
 		tap(main.findViewById(R.id.btn_mtv));
@@ -285,7 +286,10 @@ public class MusicLibraryTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(((SongInfo) intent.getSerializableExtra("music_info")).isMuiscLesson);
+		pullOffline(list, (AbsListView) lessons, false);
 		assertPagesOnPullUp(list, 10, 11);
+		pullOffline(list, (AbsListView) lessons, true);
+		assertPagesOnPullUp(list, 11, 11);
 	}
 
 	@Test
@@ -355,6 +359,24 @@ public class MusicLibraryTest {
 		assertEquals(total, items.getCount());
 	}
 
+	/** Pulls down from the top (or up from the end) with no network: the rows stay and the app says so. */
+	private void pullOffline(View pull, AbsListView items, boolean down) {
+		ShadowToast.reset();
+		String host = Protocol.host(CLOSED);
+		try {
+			if (down) {
+				items.setSelection(0);
+				phone.idle();
+				phone.pull(pull, true);
+			} else {
+				pullUp(pull, items);
+			}
+		} finally {
+			Protocol.host(host);
+		}
+		assertTrue(phone.waitFor(Phone.toast(app().getString(R.string.network_error_1))));
+	}
+
 	private void pullUp(View pull, AbsListView items) {
 		items.setSelection(items.getCount() - 1);
 		phone.idle();
@@ -369,7 +391,7 @@ public class MusicLibraryTest {
 	}
 
 	/** Points the app at another host: the app builds its URL table once, from SERVER_HOST. */
-	private static class Protocol extends HttpProtocol {
+	static class Protocol extends HttpProtocol {
 		static String host(String host) {
 			String old = SERVER_HOST;
 			SERVER_HOST = host;

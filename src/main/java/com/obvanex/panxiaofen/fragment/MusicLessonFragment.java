@@ -126,8 +126,11 @@ public class MusicLessonFragment extends BaseFragment
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
+				// Page 1 is asked for, but the counter keeps the pages shown until it arrives.
+				int shownPage = currentPage;
 				currentPage = 1;
 				queryMusicLesson();
+				currentPage = shownPage;
 			}
 
 			@Override
@@ -178,13 +181,17 @@ public class MusicLessonFragment extends BaseFragment
 			MusicLessonResponse musicLessonResp = new MusicLessonResponse();
 			int result = JSONParser.parse(content, musicLessonResp);
 			// A parse failure on the first page shows the empty hint and locks pull-to-refresh, so
-			// the user cannot retry from this list. On later pages the existing rows stay.
+			// the user cannot retry from this list. On later pages the existing rows stay, and a
+			// failed pull-up steps the counter back so the next one asks for that page again.
 			if(result != 1) {
 				if(currentPage == 1) {
 					showNoDataHint(R.id.viewstub_lesson);
 					lvMusicLesson.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 				
+				if (isPullUp) {
+					currentPage--;
+				}
 			}else {
 				totalPage = musicLessonResp.totalPage;
 				// An empty page leaves mDatas unchanged. On a pull-down this means stale rows stay
@@ -200,6 +207,7 @@ public class MusicLessonFragment extends BaseFragment
 						// receives the new list in updateView, and later pull-ups append to this
 						// response's list.
 						mDatas = musicLessonResp.musicLessonList;
+						currentPage = 1;
 					}
 				}
 				updateView();
@@ -221,6 +229,9 @@ public class MusicLessonFragment extends BaseFragment
 	public void onException(int what, Exception e) {
 		CommonUI.hideProgressView();
 		lvMusicLesson.onRefreshComplete();
+		if (isPullUp) {
+			currentPage--;
+		}
 		// A full-screen error is shown only when nothing is displayed yet. Otherwise a toast keeps
 		// the current rows.
 		if (mDatas.size() == 0) {

@@ -130,12 +130,20 @@ public class RankingFragment extends BaseFragment implements
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
+						// Page 1 is asked for, but the counter keeps the pages shown until it
+						// arrives.
+						int shownPage = isSong ? songCurrentPage : mvCurrentPage;
 						if(isSong) {
 							songCurrentPage = 1;
 						} else {
 							mvCurrentPage = 1;
 						}
 						queryBillBoardById();
+						if(isSong) {
+							songCurrentPage = shownPage;
+						} else {
+							mvCurrentPage = shownPage;
+						}
 					}
 
 					@Override
@@ -350,9 +358,13 @@ public class RankingFragment extends BaseFragment implements
 			int result = JSONParser.parse(content, resp);
 			if (result != 1) {
 				if(isSong) {
-					// totalPage is still 1 when no page has loaded yet, so a failed parse there
-					// shows the empty hint instead of a toast.
-					if(songTtotalPage == 1) {
+					// totalPage is still 0 when no page has loaded yet (1 with a single page), so
+					// a failed parse there shows the empty hint instead of a toast. A failed
+					// pull-up steps its counter back so the next one asks for that page again.
+					if(isPullUp && songCurrentPage > 1) {
+						songCurrentPage--;
+					}
+					if(songTtotalPage <= 1) {
 						showNoDataHint(R.id.viewstub_ranking);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}else {
@@ -361,7 +373,10 @@ public class RankingFragment extends BaseFragment implements
 					}
 					
 				} else {
-					if(mvTtotalPage == 1) {
+					if(isPullUp && mvCurrentPage > 1) {
+						mvCurrentPage--;
+					}
+					if(mvTtotalPage <= 1) {
 						showNoDataHint(R.id.viewstub_ranking);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}else {
@@ -380,6 +395,7 @@ public class RankingFragment extends BaseFragment implements
 							songDatas.addAll(resp.songList);
 						}else {
 							songDatas = resp.songList;
+							songCurrentPage = 1;
 						}
 					}
 				} else {
@@ -389,6 +405,7 @@ public class RankingFragment extends BaseFragment implements
 							mvDatas.addAll(resp.mvList);
 						}else {
 							mvDatas = resp.mvList;
+							mvCurrentPage = 1;
 						}
 					}
 				}
@@ -406,6 +423,9 @@ public class RankingFragment extends BaseFragment implements
 		mPullRefreshListView.onRefreshComplete();
 		CommonUI.hideProgressView();
 		if(isSong) {
+			if(isPullUp && songCurrentPage > 1) {
+				songCurrentPage--;
+			}
 			// With no data yet the full-screen network error replaces the list; with data already
 			// shown only a short toast appears.
 			if(songDatas.size() == 0) {
@@ -414,6 +434,9 @@ public class RankingFragment extends BaseFragment implements
 				CommonUI.showHintShort(getActivity(), R.string.network_error_1);
 			}
 		} else {
+			if(isPullUp && mvCurrentPage > 1) {
+				mvCurrentPage--;
+			}
 			if(mvDatas.size() == 0) {
 				showNetWorkErrorHint(R.id.viewstub_ranking);
 			} else {

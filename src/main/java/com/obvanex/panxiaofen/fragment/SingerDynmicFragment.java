@@ -72,9 +72,11 @@ public class SingerDynmicFragment extends BaseFragment implements
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// A pull-down always restarts from the first page, and the response then replaces
-				// the current list.
+				// the current list; the counter keeps the pages shown until it arrives.
+				int shownPage = currentPage;
 				currentPage = 1;
 				querySingerDynamic();
+				currentPage = shownPage;
 			}
 
 			/**
@@ -190,6 +192,9 @@ public class SingerDynmicFragment extends BaseFragment implements
 					// mHasLoadedOnce is false.
 					lvSingerDynamic.setMode(Mode.DISABLED);
 				}
+				if (isPullUp) {
+					currentPage--;
+				}
 			} else {
 				// totalPage is taken from every good response, so it limits the next pull-up.
 				totalPage = dynamicData.totalPage;
@@ -198,6 +203,7 @@ public class SingerDynmicFragment extends BaseFragment implements
 					// A refresh replaces the whole data object; a load-more appends the new states
 					// to the existing list.
 					mDynamicData = dynamicData;
+					currentPage = 1;
 				} else {
 					if (mDynamicData.stateList == null) {
 						mDynamicData.stateList = dynamicData.stateList;
@@ -216,6 +222,9 @@ public class SingerDynmicFragment extends BaseFragment implements
 		// a short hint is shown instead.
 		lvSingerDynamic.onRefreshComplete();
 		CommonUI.hideProgressView();
+		if (isPullUp) {
+			currentPage--;
+		}
 		if (mDynamicData.stateList == null
 				|| mDynamicData.stateList.size() == 0) {
 			showNetWorkErrorHint(R.id.viewstub_singer_dynamic);

@@ -151,19 +151,22 @@ public class SingerFragment extends Fragment implements OnClickListener,OnItemCl
 
 	@Override
 	public void onHttpRespondContent(int what, int status, String respondContent) {
+		gvSinger.onRefreshComplete();
 		CommonUI.hideProgressView();
 		if(what == 264){
 			//解析Json数据
 			SingersResponse singerResponse = new SingersResponse();
 			int ret = JSONParser.parse(respondContent, singerResponse);
-			totalPage = singerResponse.totalPage;
 			if(ret != 1){ //返回失败
 				if(currentPage == 1) { //第一次加载
 					CommonUI.showHintLong(getActivity(), R.string.get_data_fail);
 					tv_no_data_hint.setVisibility(View.VISIBLE);
 					tv_no_data_hint.setOnClickListener(null);
+				} else { //上拉失败，退回页码
+					currentPage--;
 				}
 			} else {
+				totalPage = singerResponse.totalPage;
 				updataData(singerResponse.singerList);
 			}
 		}

@@ -106,8 +106,11 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
 	                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 	                // Update the LastUpdatedLabel
 	                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+	                // 请求第一页，页码在数据返回前仍记着已显示的页数
+	                int shownPage = currentPage;
 	                currentPage = 1;
 	                querySingerMessage();
+	                currentPage = shownPage;
 	            }
 
 	            @Override
@@ -236,11 +239,15 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
             int ret = JSONParser.parse(respondContent, messageResp);
             if(ret != 1){
                showNoDataHint(R.id.viewstub_singer_message);
+               if(isPullUp) { //上拉失败，退回页码
+                   currentPage--;
+               }
             } else {
             	if(isPullUp) { //上拉加载，合并数据
             		mDatas.addAll(messageResp.messageList);
             	} else { //刷新，替换数据
             		mDatas = messageResp.messageList;
+            		currentPage = 1;
             	}
                     totalNum = messageResp.totalNum;
                     totalPage = messageResp.totalPage;
@@ -277,6 +284,9 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
             CommonUI.showHintShort(getActivity(), "留言失败,请重试");
         } else if(what == 273) {
             lvMessage.onRefreshComplete();
+            if(isPullUp) { //上拉失败，退回页码
+                currentPage--;
+            }
             if(mDatas.size() == 0) { //只有第一次加载失败的时候才显示
                 showNetWorkErrorHint(R.id.viewstub_singer_message);
             } else { //非第一次加载不显示错误界面
