@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -60,6 +61,11 @@ public class SingerTest {
 		pullUp(grid);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, count(grid));
+		// the tab's view made anew, as a pager does with a page it let go, shows the singers again
+		Fragment tab = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.fl_content + ":1");
+		main.getFragmentManager().beginTransaction().detach(tab).commitNow();
+		main.getFragmentManager().beginTransaction().attach(tab).commitNow();
+		assertTrue(waitForCount((PullToRefreshBase<?>) tab.getView().findViewById(R.id.gv_singer), 12));
 
 		phone.tap(main.findViewById(R.id.btn_male_singer));
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));

@@ -86,6 +86,7 @@ public class SingerFragment extends Fragment implements OnClickListener,OnItemCl
 	 */
 	private void initView(){
 		mDatas = new ArrayList<SingerInfo>();
+		isLoadData = false; //新的列表为空，需重新加载
 		btnFamaleSinger = (Button) rootView.findViewById(R.id.btn_famale_singer);
 		btnMaleSinger = (Button) rootView.findViewById(R.id.btn_male_singer);
 		btnGroup = (Button) rootView.findViewById(R.id.btn_group_singer);
