@@ -232,6 +232,13 @@ public class SingerTest {
 	public void aGuestAndThenAUserLeaveMessagesInChinese() {
 		SingerDetailsActivity activity = details("14");
 		phone.tap(activity.findViewById(R.id.btn_singer_message));
+		phone.tap(activity.findViewById(R.id.btn_publish_msg));
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		EditText input = (EditText) window.getContentView().findViewById(R.id.et_write_msg);
+		input.setText("加油");
+		input.setSelection(1);
+		input.getText().insert(1, "你好");
+		assertEquals("加你好油", input.getText().toString());
 		send(activity, "苏老师，音乐会加油！");
 		assertTrue(phone.waitForText(activity, "苏老师，音乐会加油！"));
 		assertTrue(Phone.screenText(activity).contains("游客"));

@@ -350,7 +350,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
 		        private boolean resetText;
 		        private String tmp;
 		        
-		        private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"
+		        private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]){2,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"
 		                + "|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}"
 		                + "|[http://]{7}|[ftp://]{6}$";//允许输入的内容：字母、中文、数字、邮箱或网址片段
 		        private Pattern pattern = Pattern.compile(reg);
