@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MusicLibraryTest {
 
 	/** A local port where nothing listens: every request fails as with no network. */
-	static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
+	private static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
 
 	private Phone phone;
 
@@ -391,7 +391,7 @@ public class MusicLibraryTest {
 	}
 
 	/** Points the app at another host: the app builds its URL table once, from SERVER_HOST. */
-	static class Protocol extends HttpProtocol {
+	private static class Protocol extends HttpProtocol {
 		static String host(String host) {
 			String old = SERVER_HOST;
 			SERVER_HOST = host;

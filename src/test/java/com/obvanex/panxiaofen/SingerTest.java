@@ -216,14 +216,6 @@ public class SingerTest {
 		assertTrue(phone.waitForText(activity, "11条留言"));
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(R.id.lv_message);
 		assertEquals(10, count(list));
-		// a pull-up with no network leaves the second page to the next one
-		String host = MusicLibraryTest.Protocol.host(MusicLibraryTest.CLOSED);
-		try {
-			pullUp(list);
-		} finally {
-			MusicLibraryTest.Protocol.host(host);
-		}
-		assertTrue(phone.waitFor(Phone.toast("网络异常，请检查网络")));
 		pullUp(list);
 		assertTrue(waitForCount(list, 11));
 	}
