@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MusicLibraryTest {
 
 	/** A local port where nothing listens: every request fails as with no network. */
-	private static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
+	static final String CLOSED = "127.0.0.1:1/weixinapi/remoting/portal_api/imusic";
 
 	private Phone phone;
 
@@ -259,6 +259,31 @@ public class MusicLibraryTest {
 	}
 
 	@Test
+	public void aPullUpThatFailedOnTheNetworkLoadsItsPageAtTheNext() throws Exception {
+		phone = new Phone();
+		Intent intent = new Intent(app(), ClassifyMusicActivity.class).putExtra("title", "流行")
+				.putExtra("billBoardId", "7").putExtra("type", "1");
+		ClassifyMusicActivity classify = Robolectric.buildActivity(ClassifyMusicActivity.class, intent).setup().get();
+		MoreActivity songs = more(0, 1, "billBoardId", "1", "热门单曲");
+		View[] pulls = { classify.findViewById(R.id.gv_classify_music), songs.findViewById(R.id.gv_more) };
+		String[] hints = { "网络异常", "网络异常，请检查网络" };
+		int[] totals = { 13, 19 };
+		for (int i = 0; i < pulls.length; i++) {
+			AbsListView items = (AbsListView) ((PullToRefreshBase<?>) pulls[i]).getRefreshableView();
+			assertTrue(phone.waitFor(count(items, 12)));
+			String host = Protocol.host(CLOSED);
+			try {
+				pullUp(pulls[i], items);
+				assertTrue(phone.waitFor(Phone.toast(hints[i])));
+			} finally {
+				Protocol.host(host);
+			}
+			pullUp(pulls[i], items);
+			assertTrue(phone.waitFor(count(items, totals[i])));
+		}
+	}
+
+	@Test
 	public void emptyAndFailureRepliesShowHints() throws Exception {
 		phone = new Phone();
 		MoreActivity noMv = more(1, 2, "singerId", "12", "MV");
@@ -391,7 +416,7 @@ public class MusicLibraryTest {
 	}
 
 	/** Points the app at another host: the app builds its URL table once, from SERVER_HOST. */
-	private static class Protocol extends HttpProtocol {
+	static class Protocol extends HttpProtocol {
 		static String host(String host) {
 			String old = SERVER_HOST;
 			SERVER_HOST = host;

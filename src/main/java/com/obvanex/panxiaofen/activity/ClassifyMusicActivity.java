@@ -144,10 +144,13 @@ public class ClassifyMusicActivity extends BaseActivity implements OnHttpPostLis
             int ret = JSONParser.parse(content, resp);
             if (ret != 1)
             {
-                // A failed later page keeps the rows already shown and shows no hint.
+                // A failed later page keeps the rows already shown and shows no hint; the next
+                // pull-up asks for that page again.
                 if (currentPage == 1)
                 {
                     showNoDataHint(R.id.viewstub_billboradId);
+                } else {
+                    currentPage--;
                 }
             }
             else //请求成功
@@ -180,6 +183,10 @@ public class ClassifyMusicActivity extends BaseActivity implements OnHttpPostLis
     public void onException(int what, Exception e) {
         gvClassifyMusic.onRefreshComplete();
         CommonUI.hideProgressView();
+        // A failed later page is asked for again on the next pull-up.
+        if (currentPage > 1) {
+            currentPage--;
+        }
         // The full error hint with tap-to-retry appears only when nothing is listed; otherwise a
         // short toast keeps the current rows.
         if (mResponse.classifyMusicList == null || mResponse.classifyMusicList.size() == 0) {

@@ -216,13 +216,17 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
                 // A pull-up appends to the current list. Any other load replaces dataLists with
                 // the parsed list, so the adapter must receive the new list through setData.
                 if(isPullUp){
-                    dataLists.addAll(singerWorkResp.singleSongList);
+                    if(singerWorkResp.singleSongList!=null){
+                        dataLists.addAll(singerWorkResp.singleSongList);
+                    }
                 }else{
                     dataLists=singerWorkResp.singleSongList;
                 }
             }else if(type==2){
                 if(isPullUp){
-                    dataLists.addAll(singerWorkResp.mvList);
+                    if(singerWorkResp.mvList!=null){
+                        dataLists.addAll(singerWorkResp.mvList);
+                    }
                 }else{
                     dataLists=singerWorkResp.mvList;
                 }
@@ -232,7 +236,9 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
         	MVResponse mvResp=new MVResponse();
         	result= JSONParser.parse(content, mvResp);
         	if(isPullUp){
-        		dataLists.addAll(mvResp.appMTVList);
+        		if(mvResp.appMTVList!=null){
+        			dataLists.addAll(mvResp.appMTVList);
+        		}
         	}else{
         		dataLists=mvResp.appMTVList;
         	}
@@ -241,7 +247,9 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
 	        ClassifyMusicResponse classifyResponse=new ClassifyMusicResponse();
 	        result= JSONParser.parse(content,classifyResponse);
 	        if(isPullUp){
-	            dataLists.addAll(classifyResponse.classifyMusicList);
+	            if(classifyResponse.classifyMusicList!=null){
+	                dataLists.addAll(classifyResponse.classifyMusicList);
+	            }
 	        }else{
 	            dataLists=classifyResponse.classifyMusicList;
 	        }
@@ -272,6 +280,10 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
     public void onException(int what, Exception e) {
         pullToRefreshGV.onRefreshComplete();
         CommonUI.hideProgressView();
+        // A failed later page is asked for again on the next pull-up.
+        if(currentPage>1){
+            currentPage--;
+        }
         // The full-screen network error appears only when nothing has been loaded yet. Otherwise a
         // toast is shown and the list stays as it was.
         if(dataLists.size()==0){
