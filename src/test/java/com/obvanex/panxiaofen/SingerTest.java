@@ -88,6 +88,24 @@ public class SingerTest {
 	}
 
 	@Test
+	public void aPullUpThatFailedOnTheNetworkStopsSpinningAndLoadsItsPageAtTheNext() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerActivity.class).putExtra("type", 4);
+		SingerActivity singers = Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) singers.findViewById(R.id.gv_singer);
+		assertTrue(waitForCount(grid, 12));
+		String host = MusicLibraryTest.Protocol.host(MusicLibraryTest.CLOSED);
+		try {
+			pullUp(grid);
+			assertTrue(phone.waitFor(Phone.toast("网络异常")));
+		} finally {
+			MusicLibraryTest.Protocol.host(host);
+		}
+		assertFalse(Phone.screenText(singers).contains("正在加载..."));
+		pullUp(grid);
+		assertTrue(waitForCount(grid, 13));
+	}
+
+	@Test
 	public void singerPageShowsInfoIntroductionAndPraisesOnce() {
 		SingerDetailsActivity activity = details("11");
 		assertTrue(phone.waitForText(activity, "陈北川"));

@@ -124,15 +124,17 @@ public class SingerActivity extends BaseActivity implements OnHttpPostListener,A
 		if (id == 264) {
 			SingersResponse singerResponse = new SingersResponse();
 			int isNetError = JSONParser.parse(content, singerResponse);
-			// totalPage is taken even when the parse fails, which can stop further paging.
-			totalPage = singerResponse.totalPage;
 			if (isNetError != 1) {
 				// A failure is reported only for the first page; a failed later page just leaves
-				// the list as it is.
+				// the list as it is, and the next pull-up asks for that page again.
+				gvSinger.onRefreshComplete();
 				if(currentPage == 1){
 					CommonUI.showHintLong(SingerActivity.this, R.string.get_data_fail);
+				} else {
+					currentPage--;
 				}
 			} else {
+				totalPage = singerResponse.totalPage;
 				updataData(singerResponse.singerList);
 			}
 		}
@@ -141,6 +143,10 @@ public class SingerActivity extends BaseActivity implements OnHttpPostListener,A
 	@Override
 	public void onException(int i, Exception e) {
 		CommonUI.hideProgressView();
+		gvSinger.onRefreshComplete();
+		if (currentPage > 1) {
+			currentPage--;
+		}
 		CommonUI.showHintShort(SingerActivity.this, "网络异常");
 	}
 
