@@ -30,6 +30,7 @@ import com.obvanex.panxiaofen.activity.RecordVoucherActivity;
 import com.obvanex.panxiaofen.activity.SettingActivity;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
+import com.obvanex.panxiaofen.model.RecordVoucherInfo;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
@@ -173,6 +174,28 @@ public class BuyShareSettingsTest {
 		red.findViewById(R.id.ll_put_in_red).performClick();
 		assertTrue(phone.waitFor(Phone.toast("唱片券数量不够，请购买")));
 		assertTrue(phone.waitForText(red, "您还拥有2张唱片券"));
+	}
+
+	@Test
+	public void aRedPacketAskedForWithoutTicketsIsNotMadeOnceTheyAreBought() throws Exception {
+		phone.newUser();
+		RecordVoucherInfo none = new RecordVoucherInfo();
+		none.productId = "1005";
+		none.songName = "纸飞机";
+		none.type = 1;
+		CreateRedActivity red = open(CreateRedActivity.class, new Intent(app, CreateRedActivity.class).putExtra("data", none));
+		((EditText) red.findViewById(R.id.et_red_count)).setText("1");
+		ShadowToast.reset();
+		red.findViewById(R.id.ll_put_in_red).performClick();
+		assertTrue(phone.waitFor(Phone.toast("您的唱片券已使用完，请购买")));
+		red.findViewById(R.id.btn_buy).performClick();
+		Intent buying = shadowOf(red).getNextStartedActivity();
+		buy(song("1005", "纸飞机", "林小雨", 1), 1);
+		shadowOf(red).receiveResult(buying, Activity.RESULT_OK, null);
+		assertTrue(phone.waitForText(red, "您还拥有1张唱片券"));
+		Thread.sleep(500);
+		phone.idle();
+		assertFalse("红包已生成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -139,8 +139,8 @@ public class CreateRedActivity extends BaseActivity implements OnHttpPostListene
 
 	/**
 	 * Asks the server for the user's vouchers for this song and refreshes the shown count. When
-	 * isCreateRed is set, it then goes on to create the packet. onException is empty, so a network
-	 * failure leaves the old count and a pending isCreateRed in place.
+	 * isCreateRed is set, it then goes on to create the packet. A network failure leaves the old
+	 * count, says so and drops a pending isCreateRed.
 	 */
 	private void queryVoucher() {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -156,7 +156,7 @@ public class CreateRedActivity extends BaseActivity implements OnHttpPostListene
 						
 						boolean isBuy = false;
 						// A parse failure (ret != 1) is treated the same as an empty count. The
-						// user is told to buy, and the pending create request is not cleared.
+						// user is told to buy, and the pending create request is dropped.
 						if (ret != 1){
 							isBuy = true;
 						} else if (resp.count == 0){
@@ -166,6 +166,7 @@ public class CreateRedActivity extends BaseActivity implements OnHttpPostListene
 							CommonUI.showHintShort(CreateRedActivity.this, "您的唱片券已使用完，请购买");
 							
 							mInfo.count = 0;
+							isCreateRed = false;
 						}else{
 						    mInfo.count = resp.count;
 							if (resp.voucherList != null && resp.voucherList.size() > 0){
@@ -188,6 +189,8 @@ public class CreateRedActivity extends BaseActivity implements OnHttpPostListene
 					
 					@Override
 					public void onException(int arg0, Exception arg1) {
+						isCreateRed = false;
+						CommonUI.showHintShort(CreateRedActivity.this, "网络异常");
 					}
 				});
 	}
