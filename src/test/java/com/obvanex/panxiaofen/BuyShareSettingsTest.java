@@ -282,6 +282,7 @@ public class BuyShareSettingsTest {
 		join.findViewById(R.id.txt_email).performClick();
 		Intent chooser = shadowOf(join).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:" + text(join, R.id.txt_email), mail.getDataString());
 		shadowOf(app).checkActivities(true);
 		join.findViewById(R.id.txt_wx).performClick();

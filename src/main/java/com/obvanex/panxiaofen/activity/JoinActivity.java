@@ -55,7 +55,7 @@ public class JoinActivity extends BaseActivity  implements android.view.View.OnC
 	private void sendEmail(View view) {
 		TextView txt=(TextView)view;
 		String[] addresses={txt.getText().toString()};
-		Intent intent=new Intent();
+		Intent intent=new Intent(Intent.ACTION_SENDTO);
 		//组装intent对象
 		intent.setData(Uri.parse("mailto:"+txt.getText().toString()));
 	
