@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,8 @@ import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.download.db.DownloadBean;
+import com.obvanex.panxiaofen.download.db.DownloadDBUtils;
+import com.obvanex.panxiaofen.download.services.DownloadService;
 import com.obvanex.panxiaofen.download.utils.DownloadUtils;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.utils.MD5Util;
@@ -41,6 +44,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -268,6 +272,26 @@ public class SearchCollectDownloadTest {
 		assertEquals(1, done.getCount());
 		assertFalse(new File(downloads(), "slow.mp3").exists());
 		slow.close();
+	}
+
+	/** J16: an unfinished download shows paused once the download service has gone away. */
+	@Test
+	public void unfinishedDownloadShowsPausedWithoutTheService() throws Exception {
+		DownloadBean bean = new DownloadBean();
+		bean.setName("慢歌");
+		bean.setType(1);
+		bean.setUrl("http://127.0.0.1:1/slow.mp3");
+		new DownloadDBUtils(main).insert(bean);
+		main.openPager(2);
+		phone.idle();
+		phone.tap(main.findViewById(R.id.ll_download_manger));
+		DownloadManagerActivity manager = phone.next(main, DownloadManagerActivity.class);
+		List<ServiceConnection> bound = shadowOf(main.getApplication()).getBoundServiceConnections();
+		bound.get(bound.size() - 1).onServiceDisconnected(null);
+		main.sendBroadcast(new Intent(DownloadService.ACTION).putExtra("type", 1));
+		phone.idle();
+		AdapterView<?> music = (AdapterView<?>) manager.findViewById(R.id.gv_music);
+		assertEquals(2, ((DownloadBean) music.getItemAtPosition(0)).getStatus());
 	}
 
 	/** Only an http address can be downloaded; nothing reaches the service otherwise. */

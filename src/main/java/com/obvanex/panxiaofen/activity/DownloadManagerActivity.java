@@ -402,10 +402,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             {
                 try
                 {
-                    // Any unfinished entry whose URL the service no longer reports as held is
-                    // shown as paused (status 2). A click then resumes it rather than pausing it.
-                    // This is done only on the in-memory bean, not written back to the database.
-                    if(!mDownloadService.isContainer(downloadBean.getUrl())){
+                    // Any unfinished entry whose URL the service no longer reports as held, or
+                    // any while the service is not connected, is shown as paused (status 2). A
+                    // click then resumes it rather than pausing it. This is done only on the
+                    // in-memory bean, not written back to the database.
+                    if(mDownloadService == null || !mDownloadService.isContainer(downloadBean.getUrl())){
                         Log.e("DD","不存在");
                         downloadBean.setStatus(2);
                     }
