@@ -167,6 +167,38 @@ public class SearchCollectDownloadTest {
 		});
 	}
 
+	/** J14: taps while browsing select nothing; a delete that failed on the network can be sent again. */
+	@Test
+	public void collectSelectsOnlyWhenDeletingAndResendsAFailedDelete() throws Exception {
+		String mobile = phone.newUser();
+		post(api("fxmusic/collection_by_product_id"), "mobile=" + mobile + "&productId=1008&productType=1");
+		main.openPager(2);
+		phone.idle();
+		phone.tap(main.findViewById(R.id.ll_my_collect));
+		MyCollectActivity collect = phone.next(main, MyCollectActivity.class);
+		assertTrue(phone.waitForText(collect, "田野"));
+		AdapterView<?> songs = (AdapterView<?>) collect.findViewById(R.id.gv_collect_song);
+		phone.tap(collect.findViewById(R.id.tv_op));
+		phone.tap(collect.findViewById(R.id.tv_op));
+		// two taps on the song while browsing
+		clickRow(songs, 0);
+		clickRow(songs, 0);
+		phone.tap(collect.findViewById(R.id.tv_op));
+		phone.tap(collect.findViewById(R.id.tv_delete));
+		assertEquals("请选择要删除的内容", ShadowToast.getTextOfLatestToast());
+
+		clickRow(songs, 0);
+		String host = MusicLibraryTest.Protocol.host(MusicLibraryTest.CLOSED);
+		try {
+			phone.tap(collect.findViewById(R.id.tv_delete));
+			assertTrue(phone.waitForText(collect, "网络异常，点击重试"));
+		} finally {
+			MusicLibraryTest.Protocol.host(host);
+		}
+		phone.tap(collect.findViewById(R.id.tv_delete));
+		assertTrue(phone.waitFor(Phone.toast("删除成功")));
+	}
+
 	/** J15: a paid song needs login and a ticket, else the buy screen opens; then "已下载". */
 	@Test
 	public void paidDownloadNeedsLoginAndTicket() throws Exception {

@@ -236,6 +236,8 @@ public class MyCollectActivity extends BaseActivity implements
 
 						deleteSong.clear();
 						deleteMV.clear();
+						gvSong.setOnItemClickListener(null);
+						gvMv.setOnItemClickListener(null);
 						// Leaves selection mode: the music panel comes back and the list is
 						// reloaded from the server.
 						addMusicPanel();
@@ -256,6 +258,10 @@ public class MyCollectActivity extends BaseActivity implements
 	@Override
 	public void onException(int what, Exception e) {
 		CommonUI.hideProgressView();
+		// A failed delete is no longer awaited, so the next replies are still handled.
+		if (what == 306) {
+			count--;
+		}
 		showNetWorkErrorHint(R.id.viewstub_collect);
 	}
 
@@ -308,6 +314,9 @@ public class MyCollectActivity extends BaseActivity implements
 
 				deleteSong.clear();
 				deleteMV.clear();
+				// Browsing taps select nothing.
+				gvSong.setOnItemClickListener(null);
+				gvMv.setOnItemClickListener(null);
 				// Recreates the adapters in their default state, which drops the selection marks.
 				updataData();
 			}
