@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,6 +37,7 @@ import com.obvanex.panxiaofen.activity.SingerDetailsActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.controller.player.AudioPlayer;
 import com.obvanex.panxiaofen.controller.player.DefaultAudioPlayer;
+import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
 import com.obvanex.panxiaofen.controller.player.MusicService;
 import com.obvanex.panxiaofen.controller.player.view.LyricView;
 import com.obvanex.panxiaofen.model.SongInfo;
@@ -401,6 +404,19 @@ public class PlaybackTest {
 		controller.resume();
 		later(300);
 		assertEquals("02:02", time.getText().toString());
+	}
+
+	@Test
+	public void playerScreenWithoutThePlayServiceSaysSoAndCloses() {
+		Application app = RuntimeEnvironment.getApplication();
+		MusicPlayManager.getInstance().init(app);
+		phone.idle();
+		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections()) {
+			conn.onServiceDisconnected(null);
+		}
+		MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class).create().get();
+		assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test

@@ -79,12 +79,15 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_play);
         mMusicService=MusicPlayManager.getInstance().getMusicService();
-        // mCurSongInfo is read from the service before the null check on the next line, so a null
-        // service fails here before the toast can show. initView also dereferences mCurSongInfo,
-        // so a service without a current song fails there too.
-        mCurSongInfo=mMusicService.getCurPlaySong();
-        if(mMusicService==null)
+        // Without the play service there is nothing to show: the screen says so and closes.
+        // initView dereferences mCurSongInfo; the mini player opens this screen only with a
+        // current song.
+        if(mMusicService==null){
             showToast("获取失败");
+            finish();
+            return;
+        }
+        mCurSongInfo=mMusicService.getCurPlaySong();
         initView();
         initFragment();
         refreshData();
