@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -48,6 +49,7 @@ import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshGridView;
 import com.obvanex.panxiaofen.wxapi.WXPayEntryActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -368,12 +370,18 @@ public class PlaybackTest {
 
 	@Test
 	public void videoPlaysPausesSeeksAndHidesControls() {
+		final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
 		MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
 		phone.waitForText(main, "热门MV");
 		GridView grid = (GridView) main.findViewById(R.id.gv_recommand_hot_mv);
 		phone.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_song));
 		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+				shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
 		VideoPlayerActivity video = controller.get();
 		phone.createSurface((SurfaceView) video.findViewById(R.id.surfaceview));
 		assertTrue(phone.waitForText(video, "04:00"));
@@ -404,6 +412,33 @@ public class PlaybackTest {
 		controller.resume();
 		later(300);
 		assertEquals("02:02", time.getText().toString());
+		// after that, a pause and a play go on from the pause
+		later(5000);
+		phone.tap(video.findViewById(R.id.btn_video_play));
+		phone.tap(video.findViewById(R.id.btn_video_play));
+		later(300);
+		assertEquals("02:07", time.getText().toString());
+
+		// a notification takes the sound for a while, then playback goes on
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) video.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		later(2000);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		later(2000);
+		assertEquals("02:09", time.getText().toString());
+
+		// the surface goes with the screen and comes back: one player goes on where it was
+		controller.pause();
+		controller.resume();
+		phone.createSurface((SurfaceView) video.findViewById(R.id.surfaceview));
+		later(300);
+		int playing = 0;
+		for (MediaPlayer player : players) {
+			playing += shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+		}
+		assertEquals(1, playing);
+		assertEquals("02:10", time.getText().toString());
 	}
 
 	@Test
@@ -424,7 +459,7 @@ public class PlaybackTest {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Phone.MEDIA_DURATION, 0);
-				info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO);
+				info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 				return info;
 			}
 		});

@@ -45,8 +45,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     private MediaPlayer player;
     private SurfaceView surfaceView;
     /**
-     * -1 means there is no saved position. Any other value is sought to each time play() starts
-     * the player.
+     * -1 means there is no saved position. Any other value is sought to the next time play()
+     * starts the player, and then dropped.
      */
     private int currentPosition = -1;
     private boolean isPause;
@@ -235,6 +235,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     private void initPlay() {
+        // A player built for an earlier surface is released; the new one goes on from its position.
+        if (player != null) {
+            currentPosition = player.getCurrentPosition();
+            player.release();
+        }
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
@@ -303,6 +308,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         player.start();
         if (currentPosition != -1) {
             player.seekTo(currentPosition);
+            currentPosition = -1;
         }
         btnPlay.setBackgroundResource(R.drawable.icon_video_pause);
         handler.post(updateSeekBar);
@@ -317,19 +323,17 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // MEDIA_ERROR_UNKNOWN shows no dialog. Returning true still marks every error as handled,
-        // so onCompletion is not triggered by it.
-        if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle("播放出错").setMessage("视频播放出错")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    }).create();
-            dialog.show();
+        // Every error, MEDIA_ERROR_UNKNOWN too (network and decode failures come as it), shows
+        // the dialog. Returning true marks it handled, so onCompletion is not triggered by it.
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("播放出错").setMessage("视频播放出错")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).create();
+        dialog.show();
 
-        }
         return true;
     }
 
@@ -373,12 +377,12 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
-            // Resuming on gain only acts when the user pause flag is set, and play() then pauses
-            // again.
+            // Playback paused by a transient loss resumes on gain, unless the user had paused or
+            // the screen is not in front.
             case AudioManager.AUDIOFOCUS_GAIN:// 长时间请求焦点 如：播放媒体
                 Log.i(TAG, "AudioFocusChange AUDIOFOCUS_GAIN");
                 mAudioFocus = true;
-                if (isPause) play();
+                if (!isPause && hasWindowFocus()) play();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:// 暂时失去焦点
                 Log.i(TAG, "AudioFocusChange AUDIOFOCUS_LOSS");
