@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obvanex.panxiaofen.CommonUI;
 import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.PanXiaoFenApplication;
@@ -478,16 +480,10 @@ public class SingerDetailsActivity extends BaseActivity implements OnClickListen
         	ImageLoader.getInstance().displayImage(mSingerInfo.imageUrl, imgHeader);
         }
         
-        // loadImageSync blocks the calling thread until the image is loaded or fails. The
-        // background is replaced only when a bitmap comes back, so a failed load keeps the
-        // layout's default background.
-        Bitmap bmp = ImageLoader.getInstance().loadImageSync(mSingerInfo.imageUrl);
-        if(bmp != null)
-        {
-        	ll_top.setBackground(new BitmapDrawable(getResources(),bmp));
-        }
-        
-       ll_top.getViewTreeObserver().addOnPreDrawListener(
+        // The image loads off the UI thread, and the header is blurred once the load has ended.
+        // The background is replaced first only when a bitmap comes back, so a failed load keeps
+        // the layout's default background.
+       final ViewTreeObserver.OnPreDrawListener blurTop =
     			new ViewTreeObserver.OnPreDrawListener() {
 
     				@Override
@@ -497,8 +493,8 @@ public class SingerDetailsActivity extends BaseActivity implements OnClickListen
     					// cache again. Returning true lets this frame draw.
     					ll_top.getViewTreeObserver().removeOnPreDrawListener(this);
     					// The drawing cache captures ll_top as it is now, with the header image
-    					// background set just above. BitmapUtils.blur then works from that
-    					// snapshot, and the snapshot is recycled once blur returns.
+    					// background set before this listener was added. BitmapUtils.blur then
+    					// works from that snapshot, and the snapshot is recycled once blur returns.
     					ll_top.buildDrawingCache();
     					Bitmap bmp = ll_top.getDrawingCache();
     					BitmapUtils.blur(SingerDetailsActivity.this, bmp, ll_top);
@@ -507,7 +503,22 @@ public class SingerDetailsActivity extends BaseActivity implements OnClickListen
 						}
 						return true;
     				}
-    			});
+    			};
+        ImageLoader.getInstance().loadImage(mSingerInfo.imageUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                if(bmp != null)
+                {
+                	ll_top.setBackground(new BitmapDrawable(getResources(),bmp));
+                }
+                ll_top.getViewTreeObserver().addOnPreDrawListener(blurTop);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                ll_top.getViewTreeObserver().addOnPreDrawListener(blurTop);
+            }
+        });
         
     }
     
