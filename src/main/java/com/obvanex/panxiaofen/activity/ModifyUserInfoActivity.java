@@ -308,9 +308,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
      * 拍照获取图片
      */
     private void openCamera(){
-        // Only checks for the UNMOUNTED state. The camera writes its full-size image to temp.jpg
-        // at the root of external storage.
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)){
+        // The camera needs writable external storage: it writes its full-size image to temp.jpg
+        // at the root of it.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
         	CommonUI.showHintShort(this, "存储设备不可用，不能拍照");
             return;
         }

@@ -448,7 +448,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 	
 	private void openCamera() {
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			CommonUI.showHintShort(this, "存储设备不可用，不能拍照");
 		} else {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

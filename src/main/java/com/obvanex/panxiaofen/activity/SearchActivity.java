@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private Button btn1;
 	private Button btn2;
 	private Button btn3;
-	private String keyWord;
+	private String keyWord = "";
 
 	private ViewPager mPager;
 	private ArrayList<Fragment> fragmentList;
@@ -285,7 +285,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (id == 274) {
 			CommonUI.setViewGone(this, R.id.ll_menu, true);
 			// The previous result is replaced before parsing, so a failed parse leaves an empty
-			// response and every page shows its no-result hint.
+			// response and every page shows its no-result hint. The music panel goes with it and
+			// comes back only with songs.
+			removeMusicPanel();
 			searchResponse = new SearchResponse();
 			int isNetError = JSONParser.parse(content, searchResponse);
 			// Any parse result other than 1 is treated as failure and clears all three pages.
