@@ -94,6 +94,10 @@ public class CoreTest {
 		lyric.setLyricContent("晴天", "[00:02.00]新");
 		assertEquals(2, lyric.size());
 		assertEquals("新", lyric.getContent(lyric.getNowSentenceIndex(13000)));
+		// a three-digit fraction counts milliseconds: 02.500 is 2500 ms
+		lyric.setLyricContent("晴天", "[00:02.00]新[00:02.500]后");
+		assertEquals("新", lyric.getContent(lyric.getNowSentenceIndex(2499)));
+		assertEquals("后", lyric.getContent(lyric.getNowSentenceIndex(2500)));
 		Lyric none = new Lyric();
 		none.setLyricContent("远山", "没有时间标签");
 		assertEquals("暂无歌词", none.getContent(none.getNowSentenceIndex(1000)));

@@ -170,7 +170,8 @@ public class Lyric implements Serializable{
 	private int parseTime(String time){
 		int min,sec,ms = -1;
 		try {
-			// "mm:ss" gives (mm*60+ss)*1000. "mm:ss.xx" adds xx*10, so "01:02.50" becomes 62500.
+			// "mm:ss" gives (mm*60+ss)*1000. "mm:ss.xx" adds xx*10, so "01:02.50" becomes 62500;
+			// "mm:ss.xxx" adds xxx, so "01:02.500" becomes 62500 too.
 			// Tags that cannot be parsed return -1.
 			String[] ss = time.split("\\:|\\.");
 			if(ss.length==2){
@@ -190,7 +191,7 @@ public class Lyric implements Serializable{
 				sec = Integer.parseInt(ss[1]);
 				int mm = Integer.parseInt(ss[2]);
 				if(min>=0 && sec>=0 && sec<60 && (mm >= 0 && mm <=999)){
-					ms = (min*60 + sec)*1000 + mm*10;
+					ms = (min*60 + sec)*1000 + (ss[2].length() == 3 ? mm : mm*10);
 				}else{
 					ms = -1;
 				}
