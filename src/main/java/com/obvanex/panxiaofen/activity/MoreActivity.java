@@ -231,7 +231,7 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
                     dataLists=singerWorkResp.mvList;
                 }
             }
-            totalPage=singerWorkResp.totalPage;
+            if(result==1) totalPage=singerWorkResp.totalPage;
         }else if(flag==2){
         	MVResponse mvResp=new MVResponse();
         	result= JSONParser.parse(content, mvResp);
@@ -242,7 +242,7 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
         	}else{
         		dataLists=mvResp.appMTVList;
         	}
-        	totalPage=mvResp.totalPage;
+        	if(result==1) totalPage=mvResp.totalPage;
         }else{
 	        ClassifyMusicResponse classifyResponse=new ClassifyMusicResponse();
 	        result= JSONParser.parse(content,classifyResponse);
@@ -253,15 +253,18 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
 	        }else{
 	            dataLists=classifyResponse.classifyMusicList;
 	        }
-	        totalPage=classifyResponse.totalPage;
+	        if(result==1) totalPage=classifyResponse.totalPage;
         }
         
         // A parse failure on page 1 shows the empty hint and turns off pulling altogether. On
-        // later pages the data already shown is kept.
+        // later pages the data already shown is kept, and the next pull-up asks for that page
+        // again.
         if(result!=1){
             if(currentPage==1){
                 showNoDataHint(R.id.viewstub_more,R.string.no_more_hint);
                 pullToRefreshGV.setMode(PullToRefreshBase.Mode.DISABLED);
+            }else{
+                currentPage--;
             }
             return;
         }
