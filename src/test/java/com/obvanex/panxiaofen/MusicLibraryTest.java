@@ -333,12 +333,7 @@ public class MusicLibraryTest {
 		Phone.tapGap();
 		left.get().findViewById(R.id.tv_music_classify).performClick();
 		left.pause().stop().destroy();
-		final long end = System.currentTimeMillis() + 1000;
-		phone.waitFor(new Phone.Condition() {
-			public boolean met() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		phone.waitOut(1000);
 	}
 
 	private MainActivity1 openMain() throws Exception {

@@ -125,6 +125,17 @@ public class Phone {
 		}
 	}
 
+	/** Idles the main looper for a while of real time, so that a reply on its way arrives. */
+	public void waitOut(long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		waitFor(new Condition() {
+			@Override
+			public boolean met() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
 	/** Waits until a shown TextView of the activity holds the text. */
 	public boolean waitForText(final Activity activity, final String text) {
 		return waitFor(new Condition() {

@@ -123,13 +123,7 @@ public class SingerTest {
 		phone.tap(likes);
 		assertTrue(phone.waitForText(activity, String.valueOf(before + 1)));
 		phone.tap(likes);
-		final long end = System.currentTimeMillis() + 1000;
-		phone.waitFor(new Phone.Condition() {
-			@Override
-			public boolean met() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		phone.waitOut(1000);
 		assertEquals(String.valueOf(before + 1), likes.getText().toString());
 	}
 
