@@ -107,10 +107,7 @@ public class BuyShareSettingsTest {
 	@Test
 	public void ticketsListHelpAndUse() {
 		phone.newUser();
-		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
-		pay.findViewById(R.id.btn_goto_record).performClick();
-		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
-		waitForTextOf(record, R.id.tv_voucher_total_count, "2");
+		RecordVoucherActivity record = ticketRecordOfTwo();
 		assertFalse(record.findViewById(R.id.tv_not_used).isShown());
 
 		record.findViewById(R.id.tv_use_protocol).performClick();
@@ -132,10 +129,7 @@ public class BuyShareSettingsTest {
 	@Test
 	public void ticketUsedWhileThePlayerServiceIsGoneIsStillSpent() {
 		phone.newUser();
-		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
-		pay.findViewById(R.id.btn_goto_record).performClick();
-		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
-		waitForTextOf(record, R.id.tv_voucher_total_count, "2");
+		RecordVoucherActivity record = ticketRecordOfTwo();
 		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections()) {
 			if (conn.getClass().getEnclosingClass() == MusicPlayManager.class) {
 				conn.onServiceDisconnected(null);
@@ -354,6 +348,15 @@ public class BuyShareSettingsTest {
 				return condition.met();
 			}
 		};
+	}
+
+	/** The ticket record opened from a purchase of two tickets of 远山, once it counts them. */
+	private RecordVoucherActivity ticketRecordOfTwo() {
+		WXPayEntryActivity pay = buy(song("1002", "远山", "陈北川", 1), 2);
+		pay.findViewById(R.id.btn_goto_record).performClick();
+		RecordVoucherActivity record = phone.next(pay, RecordVoucherActivity.class);
+		waitForTextOf(record, R.id.tv_voucher_total_count, "2");
+		return record;
 	}
 
 	/** A user with two tickets of a song, at the red packet screen opened from the purchase's 发红包. */

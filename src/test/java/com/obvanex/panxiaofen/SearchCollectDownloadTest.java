@@ -124,11 +124,7 @@ public class SearchCollectDownloadTest {
 		assertTrue(phone.waitFor(Phone.toast("已收藏")));
 		post(api("fxmusic/collection_by_product_id"), "mobile=" + mobile + "&productId=2003&productType=2");
 
-		main.openPager(2);
-		phone.idle();
-		phone.tap(main.findViewById(R.id.ll_my_collect));
-		MyCollectActivity collect = phone.next(main, MyCollectActivity.class);
-		assertTrue(phone.waitForText(collect, "田野(MV)"));
+		MyCollectActivity collect = openCollect("田野(MV)");
 		phone.tap(collect.findViewById(R.id.tv_op));
 		clickRow((AdapterView<?>) collect.findViewById(R.id.gv_collect_song), 0);
 		clickRow((AdapterView<?>) collect.findViewById(R.id.gv_collect_mv), 0);
@@ -159,12 +155,7 @@ public class SearchCollectDownloadTest {
 		Phone.tapGap();
 		player.get().findViewById(R.id.iv_like).performClick();
 		player.pause().stop().destroy();
-		final long end = System.currentTimeMillis() + 1000;
-		phone.waitFor(new Phone.Condition() {
-			public boolean met() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		phone.waitOut(1000);
 	}
 
 	/** J14: taps while browsing select nothing; a delete that failed on the network can be sent again. */
@@ -172,11 +163,7 @@ public class SearchCollectDownloadTest {
 	public void collectSelectsOnlyWhenDeletingAndResendsAFailedDelete() throws Exception {
 		String mobile = phone.newUser();
 		post(api("fxmusic/collection_by_product_id"), "mobile=" + mobile + "&productId=1008&productType=1");
-		main.openPager(2);
-		phone.idle();
-		phone.tap(main.findViewById(R.id.ll_my_collect));
-		MyCollectActivity collect = phone.next(main, MyCollectActivity.class);
-		assertTrue(phone.waitForText(collect, "田野"));
+		MyCollectActivity collect = openCollect("田野");
 		AdapterView<?> songs = (AdapterView<?>) collect.findViewById(R.id.gv_collect_song);
 		phone.tap(collect.findViewById(R.id.tv_op));
 		phone.tap(collect.findViewById(R.id.tv_op));
@@ -334,6 +321,16 @@ public class SearchCollectDownloadTest {
 		Util.download(main, info);
 		assertEquals("文件地址错误，无法下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main.getApplication()).getNextStartedService());
+	}
+
+	/** Opens 我的收藏 from the 我的 tab and waits until the text shows in it. */
+	private MyCollectActivity openCollect(String shown) {
+		main.openPager(2);
+		phone.idle();
+		phone.tap(main.findViewById(R.id.ll_my_collect));
+		MyCollectActivity collect = phone.next(main, MyCollectActivity.class);
+		assertTrue(phone.waitForText(collect, shown));
+		return collect;
 	}
 
 	private SearchActivity openSearch() throws InterruptedException {
