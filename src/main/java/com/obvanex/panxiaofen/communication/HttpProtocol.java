@@ -76,49 +76,49 @@ public class HttpProtocol implements ProtocolCMD, ActionUrl {
 
 	protected static HashMap<Integer, String> initUrlProtocol() {
 		HashMap<Integer, String> result = new HashMap<Integer, String>();
-		result.put(CMD_QUERY_RECOMMAND, getFullURL("fxapp/query_recommend")); // 查询推荐歌曲
-		result.put(CMD_UPDATE_VERSION, getFullURL("")); // 版本更新
-		result.put(CMD_QUERY_CLASSIFY, getFullURL("fxmusic/get_billBoard_list")); // 榜单列表查询
-		result.put(CMD_QUERY_BILLBOARD, getFullURL("fxmusic/get_music_board_by_id")); // 根据榜单id查询榜单歌曲
-		result.put(CMD_QUERY_HOT_MTV, getFullURL("fxapp/query_mtv_list")); // 热门mtv列表查询
-		result.put(CMD_QUERY_NEW_MTV, getFullURL("fxapp/query_mtv_list")); // 新歌mtv列表查询
-		result.put(CMD_QUERY_MUSIC_LESSON, getFullURL("fxmusic/get_music_lesson_list")); // 查询点歌课程
+		result.put(CMD_QUERY_RECOMMAND, getFullURL(QUERY_RECOMMEND)); // 查询推荐歌曲
+		result.put(CMD_UPDATE_VERSION, getFullURL(UPDATE_VERSION)); // 版本更新
+		result.put(CMD_QUERY_CLASSIFY, getFullURL(QUERY_CLASSIFY)); // 榜单列表查询
+		result.put(CMD_QUERY_BILLBOARD, getFullURL(QUERY_BILLBOARD)); // 根据榜单id查询榜单歌曲
+		result.put(CMD_QUERY_HOT_MTV, getFullURL(QUERY_MTV)); // 热门mtv列表查询
+		result.put(CMD_QUERY_NEW_MTV, getFullURL(QUERY_MTV)); // 新歌mtv列表查询
+		result.put(CMD_QUERY_MUSIC_LESSON, getFullURL(QUERY_MUSIC_LESSON)); // 查询点歌课程
 
-		result.put(CMD_QUERY_SINGER, getFullURL("fxmusic/get_singer_list_by_type")); // 根据歌手分类（华语、日韩等）查询歌手
-		result.put(CMD_QUERY_SINGER_WORK, getFullURL("fxapp/query_singer_work")); // 根据歌手id查询歌手作品
-		result.put(CMD_QUERY_SINGER_DYNAMIC, getFullURL("fxapp/query_singer_state")); // 查询歌手动态
-		result.put(CMD_QUERY_SINGER_ALBUM, getFullURL("fxmusic/get_singer_photo_by_id")); // 查询歌手专辑
-		result.put(CMD_QUERY_IMAGE_BY_ID, getFullURL("fxmusic/get_image_by_album_id")); // 根据专辑id查询专辑图片
-		result.put(CMD_QUERY_SINGER_MESSAGE, getFullURL("fxapp/query_singer_message")); // 查询歌手留言
+		result.put(CMD_QUERY_SINGER, getFullURL(QUERY_SINGER)); // 根据歌手分类（华语、日韩等）查询歌手
+		result.put(CMD_QUERY_SINGER_WORK, getFullURL(QUERY_SINGER_WORK)); // 根据歌手id查询歌手作品
+		result.put(CMD_QUERY_SINGER_DYNAMIC, getFullURL(QUERY_SINGER_DYNAMIC)); // 查询歌手动态
+		result.put(CMD_QUERY_SINGER_ALBUM, getFullURL(QUERY_SINGER_ALBUM)); // 查询歌手专辑
+		result.put(CMD_QUERY_IMAGE_BY_ID, getFullURL(QUERY_IMAGE_BY_ID)); // 根据专辑id查询专辑图片
+		result.put(CMD_QUERY_SINGER_MESSAGE, getFullURL(QUERY_SINGER_MESSAGE)); // 查询歌手留言
 
-		result.put(CMD_QUERY_SEARCH, getFullURL("fxmusic/search_music_by_keyWord")); // 点歌搜索
-		result.put(CMD_USER_LOGIN, getFullURL("fxapp/login")); // 用户登录
-		result.put(CMD_USER_REGISTER, getFullURL("fxapp/register")); // 用户注册
-		result.put(CMD_MODIFY_PASSWORD, getFullURL("fxapp/update_pwd")); // 修改用户密码
-		result.put(CMD_FORGET_PASSWORD, getFullURL("fxapp/reset_pwd")); // 忘记密码
-		result.put(CMD_SEND_VERIFY_CODE, getFullURL("sms_ability/send_templatesms")); // 发送验证码
+		result.put(CMD_QUERY_SEARCH, getFullURL(QUERY_SEARCH)); // 点歌搜索
+		result.put(CMD_USER_LOGIN, getFullURL(USER_LOGIN)); // 用户登录
+		result.put(CMD_USER_REGISTER, getFullURL(USER_REGISTER)); // 用户注册
+		result.put(CMD_MODIFY_PASSWORD, getFullURL(MODIFY_PASSWORD)); // 修改用户密码
+		result.put(CMD_FORGET_PASSWORD, getFullURL(FORGET_PASSWORD)); // 忘记密码
+		result.put(CMD_SEND_VERIFY_CODE, getFullURL(SEND_VERIFY_CODE)); // 发送验证码
 
-		result.put(CMD_QUERY_VOUCHER, getFullURL("fxapp/query_coupons")); // 查询优惠券
-		result.put(CMD_FEEDBACK, getFullURL("fxmusic/user_suggest")); // 意见反馈
-		result.put(CMD_CREATE_PACKET, getFullURL("fxapp/create_package")); // 生成支付包
-		result.put(CMD_QUERY_BUY, getFullURL("fxmusic/get_user_pay_record")); // 查询已购买
-		result.put(CMD_SEND_PRAISE, getFullURL("fxmusic/vote_by_product_id")); // 赞
-		result.put(CMD_UPLOAD_HEADER, getFullURL("fxapp/upload_logo")); // 修改用户头像
+		result.put(CMD_QUERY_VOUCHER, getFullURL(QUERY_VOUCHER)); // 查询优惠券
+		result.put(CMD_FEEDBACK, getFullURL(FEEDBACK)); // 意见反馈
+		result.put(CMD_CREATE_PACKET, getFullURL(CREATE_PACKET)); // 生成支付包
+		result.put(CMD_QUERY_BUY, getFullURL(QUERY_BUY_RECORD)); // 查询已购买
+		result.put(CMD_SEND_PRAISE, getFullURL(SEND_PRAISE)); // 赞
+		result.put(CMD_UPLOAD_HEADER, getFullURL(UPLOAD_HEADER)); // 修改用户头像
 
-		result.put(CMD_MODIFY_USERINFO, getFullURL("fxapp/update_userinfo")); // 修改个人信息（包括了用户昵称）
-		result.put(CMD_PUBLIS_MESSAGE, getFullURL("fxapp/leave_message_for_singer")); // 给歌手留言
-		result.put(CMD_QUERY_AD_CONTENT, getFullURL("fxmusic/get_ad_content_list")); // 查询广告内容
+		result.put(CMD_MODIFY_USERINFO, getFullURL(MODIFY_USERINFO)); // 修改个人信息（包括了用户昵称）
+		result.put(CMD_PUBLIS_MESSAGE, getFullURL(PUBLIS_MESSAGE)); // 给歌手留言
+		result.put(CMD_QUERY_AD_CONTENT, getFullURL(QUERY_AD_CONTENT)); // 查询广告内容
 		
-		result.put(CMD_COLLECTION, getFullURL("fxmusic/collection_by_product_id")); // 收藏
-		result.put(CMD_QUERY_COLLECTION, getFullURL("fxmusic/get_collection_by_user")); // 查询收藏列表
-		result.put(CMD_QUERY_SINGER_INFO, getFullURL("fxapp/query_singer_by_singerId")); // 查询歌手介绍
-		result.put(CMD_DELETE_COLLECT, getFullURL("fxmusic/delete_by_product_id")); // 删除收藏
+		result.put(CMD_COLLECTION, getFullURL(COLLECTION)); // 收藏
+		result.put(CMD_QUERY_COLLECTION, getFullURL(QUERY_COLLECTION)); // 查询收藏列表
+		result.put(CMD_QUERY_SINGER_INFO, getFullURL(QUERY_SINGER_INFO)); // 查询歌手介绍
+		result.put(CMD_DELETE_COLLECT, getFullURL(DELETE_COLLECT)); // 删除收藏
 		
-		result.put(CMD_BUY_SUCCESS, getFullURL("fxapp/buy_success")); // 支付宝支付异步回调
-		result.put(CMD_BUY_PRODUCT_BY_TICKET, getFullURL("fxmusic/buy_product_by_ticket")); // 使用兑换券换领商品
-		result.put(CMD_QUERY_PRODUCT_IS_BUY, getFullURL("fxmusic/get_ticket_info_by_id")); // 查询单个业务是否已购买
-		result.put(CMD_SEND_LISTEN_COUNT, getFullURL("fxmusic/update_listen_count")); // 歌曲收听一次上报一次
-		result.put(CMD_IS_REGISTER, getFullURL("fxapp/is_register")); // 判别手机号是否已注册
+		result.put(CMD_BUY_SUCCESS, getFullURL(BUY_SUCCESS)); // 支付宝支付异步回调
+		result.put(CMD_BUY_PRODUCT_BY_TICKET, getFullURL(BUY_PRODUCT_BY_TICKET)); // 使用兑换券换领商品
+		result.put(CMD_QUERY_PRODUCT_IS_BUY, getFullURL(QUERY_PRODUCT_IS_BUY)); // 查询单个业务是否已购买
+		result.put(CMD_SEND_LISTEN_COUNT, getFullURL(SEND_LISTEN_COUNT)); // 歌曲收听一次上报一次
+		result.put(CMD_IS_REGISTER, getFullURL(IS_REGISTER)); // 判别手机号是否已注册
 		return result;
 	}
 
