@@ -60,7 +60,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				FileBody file = new FileBody(new File(params.get(object)));
 				multipartContent.addPart((String) object, file);
 			} else {
-				StringBody stringBody = new StringBody((String) params
+				StringBody stringBody = new StringBody(params
 						.get(object), Charset.forName("UTF-8"));
 				multipartContent.addPart((String) object, stringBody);
 			}
