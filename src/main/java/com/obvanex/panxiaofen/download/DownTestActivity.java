@@ -122,8 +122,7 @@ public class DownTestActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View tempView = convertView;
-			return tempView;
+			return convertView;
 		}
 		
 	}
