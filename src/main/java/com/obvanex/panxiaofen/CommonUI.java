@@ -247,7 +247,7 @@ public class CommonUI {
 			view.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
 	}
 
-	public static void setViewGone(Activity activity, int res, boolean b) {
+	public static void setViewGone(Activity activity, int res, boolean isVisible) {
 		if (activity == null) {
 			return;
 		}
@@ -257,7 +257,7 @@ public class CommonUI {
 		}
 		// The visibility is changed only when it differs from the requested state, so repeated
 		// calls cause no extra layout pass or log line.
-		if (b) {
+		if (isVisible) {
 			if (view.getVisibility() != View.VISIBLE) {
 				view.setVisibility(View.VISIBLE);
 				Log.i(TAG, "-----播放进度条出来----------");
@@ -1137,25 +1137,25 @@ public class CommonUI {
 		}
 	}
 
-	public static void startAnim(View activity, int resid, Animation animation) {
-		View v = activity.findViewById(resid);
+	public static void startAnim(View parent, int resid, Animation animation) {
+		View v = parent.findViewById(resid);
 		if (v != null) {
 			v.startAnimation(animation);
 			v.bringToFront();
 		}
 	}
 
-	public static void startAnimByTag(View activity, Object tag,
+	public static void startAnimByTag(View parent, Object tag,
 			Animation animation) {
-		View v = activity.findViewWithTag(tag);
+		View v = parent.findViewWithTag(tag);
 		if (v != null) {
 			v.startAnimation(animation);
 		}
 	}
 
-	public static void clearAnimByTag(View activity, int tag) {
+	public static void clearAnimByTag(View parent, int tag) {
 		// The int tag is boxed to Integer, and it matches a view whose tag equals that Integer.
-		View v = activity.findViewWithTag(tag);
+		View v = parent.findViewWithTag(tag);
 		if (v != null) {
 			v.clearAnimation();
 		}
@@ -1182,13 +1182,13 @@ public class CommonUI {
 
 	}
 
-	public static void setViewOnFocusChange(View activity, int res,
+	public static void setViewOnFocusChange(View parent, int res,
 			View.OnFocusChangeListener l) {
-		if (activity == null) {
+		if (parent == null) {
 			return;
 		}
 
-		View v = activity.findViewById(res);
+		View v = parent.findViewById(res);
 
 		if (v == null) {
 			return;
