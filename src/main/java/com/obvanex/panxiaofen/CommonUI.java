@@ -1007,13 +1007,13 @@ public class CommonUI {
 				android.R.attr.progressBarStyleInverse);
 
 		mDialog.setContentView(progressBar);
-		WindowManager.LayoutParams localLayoutParams = mDialog.getWindow().getAttributes();
-		localLayoutParams.alpha = 1;
+		WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
+		layoutParams.alpha = 1;
 		// The window flag is assigned, not OR-ed, so this replaces every existing flag on the
 		// dialog window with keep-screen-on only, for as long as the spinner shows.
-		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		localLayoutParams.format = PixelFormat.TRANSPARENT;
-		mDialog.getWindow().setAttributes(localLayoutParams);
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		layoutParams.format = PixelFormat.TRANSPARENT;
+		mDialog.getWindow().setAttributes(layoutParams);
 
 		mDialog.show();
 	}
