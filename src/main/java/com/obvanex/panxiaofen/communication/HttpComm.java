@@ -59,15 +59,15 @@ public class HttpComm {
 			public void handleMessage(Message msg) {
 				if( msg.obj.getClass() == MessageData.class ) {
 					MessageData messagedata = (MessageData) msg.obj;
-					OnHttpPostListener subobject = messagedata.l;
-					if ( null != subobject ) {
+					OnHttpPostListener listener = messagedata.l;
+					if ( null != listener ) {
 						if ( TASK_EXCEPTION == msg.what ) {
 							if (null != messagedata.object && messagedata.object instanceof Exception) {
-								subobject.onException(messagedata.command, (Exception) messagedata.object);
+								listener.onException(messagedata.command, (Exception) messagedata.object);
 							}
 						} else if ( TASK_SUCCESS == msg.what ) {
 							if ((null != messagedata.object) && (messagedata.object.getClass() == String.class)) {
-								subobject.onHttpRespondContent(messagedata.command, messagedata.code, (String) messagedata.object);
+								listener.onHttpRespondContent(messagedata.command, messagedata.code, (String) messagedata.object);
 							}
 						}
 				    }
@@ -264,7 +264,7 @@ public class HttpComm {
             isPost = bPost;
         }
     	
-    	public HttpThread (boolean b,int command,String path,Cookie cookie,List<NameValuePair> lstContent, OnHttpPostListener l) {
+    	public HttpThread (boolean bPost,int command,String path,Cookie cookie,List<NameValuePair> lstContent, OnHttpPostListener l) {
     		this.command = command;
     		
     		mPath = path;
@@ -272,7 +272,7 @@ public class HttpComm {
     		paramsList  = lstContent;
     		
             listener = l;
-            isPost = b;
+            isPost = bPost;
     	}
     	
     	/**
