@@ -280,7 +280,7 @@ public class HttpComm {
 				HttpResponse mHttpResponse = client.execute(post);
 				System.out.println("请求返回码:"+mHttpResponse.getStatusLine().getStatusCode());
 				int nStatusCode = mHttpResponse.getStatusLine().getStatusCode();
-				String strParams = "";
+				String strResult = "";
 				if(mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					post_br = new BufferedReader(new InputStreamReader(mHttpResponse.getEntity().getContent()));
 					StringBuffer sb = new StringBuffer("");  
@@ -288,11 +288,11 @@ public class HttpComm {
 					while ((line = post_br.readLine()) != null) {  
 						sb.append(line);  
 					}
-					strParams = sb.toString();
+					strResult = sb.toString();
 					
-					System.out.println("请求结果:"+strParams);
+					System.out.println("请求结果:"+strResult);
 				}
-				this.handlerResponse(nStatusCode, strParams);
+				this.handlerResponse(nStatusCode, strResult);
 			}catch(Exception e){
 				e.printStackTrace();
 				this.handlerException(e);
@@ -355,19 +355,19 @@ public class HttpComm {
 					int nStatusCode = httpUrlConnection.getResponseCode();
 					Logger.dout(HttpComm.class, "请求返回码:"+httpUrlConnection.getResponseCode());
 					//接收返回结果
-					String strParams = "";
+					String strResult = "";
 					if(httpUrlConnection.getResponseCode() == HttpStatus.SC_OK){
 						inRsReader = new InputStreamReader(httpUrlConnection.getInputStream());
-						BufferedReader strHttpResponse = new BufferedReader(inRsReader);
+						BufferedReader responseReader = new BufferedReader(inRsReader);
 						StringBuffer sb = new StringBuffer();  
 						String line = "";  
-						while ((line = strHttpResponse.readLine()) != null) {  
+						while ((line = responseReader.readLine()) != null) {  
 							sb.append(line);  
 						}
-						strParams = sb.toString();
-						Logger.dout(HttpComm.class, "请求结果:"+strParams);
+						strResult = sb.toString();
+						Logger.dout(HttpComm.class, "请求结果:"+strResult);
 					}
-					this.handlerResponse(nStatusCode, strParams);
+					this.handlerResponse(nStatusCode, strResult);
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
 					this.handlerException(e);
