@@ -188,7 +188,7 @@ public class PanXiaoFenApplication extends Application {
             allDownUrl = new HashMap<String, String>();
         }
         allDownUrl.clear();
-        downloadDBUtils.getAllSongId(allDownUrl);
+        downloadDBUtils.getAllDownUrl(allDownUrl);
         downloadDBUtils.close();
     }
 

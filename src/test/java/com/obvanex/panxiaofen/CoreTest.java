@@ -130,7 +130,7 @@ public class CoreTest {
 		assertEquals("/sdcard/b", db.getLocalPath("http://media/b.mp3"));
 		assertNull(db.getLocalPath("http://media/a.mp3"));
 		HashMap<String, String> paths = new HashMap<String, String>();
-		db.getAllSongId(paths);
+		db.getAllDownUrl(paths);
 		assertEquals(3, paths.size());
 		assertNull(paths.get("http://media/c.mp3"));
 		assertEquals("/sdcard/b", paths.get("http://media/b.mp3"));

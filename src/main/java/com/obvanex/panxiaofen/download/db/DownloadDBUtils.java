@@ -113,17 +113,17 @@ public class DownloadDBUtils
 	 * Fills the caller's map keyed by url; only status 3 gives a file path, all other rows map to
 	 * null so the key still shows presence.
 	 */
-	public void getAllSongId(HashMap<String, String> map){
+	public void getAllDownUrl(HashMap<String, String> map){
 		Cursor cur = mSQLiteDB.query(DownloadDBHelper.TABLE_NAME, null, null, null, null, null, null);
 		cur.moveToFirst();
 		while(!cur.isAfterLast()){
-			String songId = cur.getString(cur.getColumnIndex(DownloadDBHelper.URL));
+			String url = cur.getString(cur.getColumnIndex(DownloadDBHelper.URL));
 			// 3: download complete
 			if(cur.getInt(cur.getColumnIndex(DownloadDBHelper.STATUS)) == 3){
 				String path = cur.getString(cur.getColumnIndex(DownloadDBHelper.FILEPATH));
-				map.put(songId, path);
+				map.put(url, path);
 			}else{
-				map.put(songId, null);
+				map.put(url, null);
 			}
 			cur.moveToNext();
 		}
