@@ -139,8 +139,7 @@ public class DownloadDBUtils
 		while(!cur.isAfterLast()){
 			cur.getString(cur.getColumnIndex(DownloadDBHelper.URL));
 			if(cur.getInt(cur.getColumnIndex(DownloadDBHelper.STATUS)) == 3){
-				String path = cur.getString(cur.getColumnIndex(DownloadDBHelper.FILEPATH));
-				ret = path;
+				ret = cur.getString(cur.getColumnIndex(DownloadDBHelper.FILEPATH));
 			}
 			cur.moveToNext();
 		}
