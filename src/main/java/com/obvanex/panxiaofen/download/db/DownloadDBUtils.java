@@ -200,18 +200,18 @@ public class DownloadDBUtils
 
 	public DownloadBean getBeanByUrl(String url)
 	{
-		DownloadBean db = null;
+		DownloadBean bean = null;
 		Cursor cur = mSQLiteDB.query(DownloadDBHelper.TABLE_NAME, null, DownloadDBHelper.URL + "=?",
 				new String[] { url }, null, null, null);
 		cur.moveToFirst();
 		// With duplicate urls the last row read is returned; null when there is none.
 		while (!cur.isAfterLast())
 		{
-			db = parseBean(cur);
+			bean = parseBean(cur);
 			cur.moveToNext();
 		}
 		cur.close();
-		return db;
+		return bean;
 	}
 
 	public boolean isExit(String url)
