@@ -48,7 +48,7 @@ public class HttpComm {
 	private static final String KEYWORD = "YOUR_SIGNATURE_KEY";
 	private static final int TASK_EXCEPTION = 1;
 	private static final int TASK_SUCCESS = 2;
-    public final int SQL_TIME_OUT=60*1000;
+    public final int HTTP_TIME_OUT=60*1000;
     
     private HttpThread mHttpThread = null;
     public Handler m_handlerPost = null;
@@ -354,10 +354,10 @@ public class HttpComm {
     		DefaultHttpClient httpClient = new DefaultHttpClient();
     		HttpParams httpParams = httpClient.getParams();
 
-    		HttpConnectionParams.setSoTimeout(httpParams, SQL_TIME_OUT);
-			HttpConnectionParams.setConnectionTimeout(httpParams, SQL_TIME_OUT);
-    		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
-    		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+    		HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIME_OUT);
+			HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIME_OUT);
+    		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT);
+    		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
     		
 			if (null != mCookie) {
 				httpClient.getCookieStore().addCookie(mCookie);
@@ -570,10 +570,10 @@ public class HttpComm {
 			
     		DefaultHttpClient httpClient = new DefaultHttpClient();
     		HttpParams httpParams = httpClient.getParams();
-    		HttpConnectionParams.setSoTimeout(httpParams, SQL_TIME_OUT);
-			HttpConnectionParams.setConnectionTimeout(httpParams, SQL_TIME_OUT);
-    		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
-    		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+    		HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIME_OUT);
+			HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIME_OUT);
+    		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT);
+    		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
 
     		
     		if (null != mCookie) {

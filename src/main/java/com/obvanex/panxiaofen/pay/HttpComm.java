@@ -46,7 +46,7 @@ public class HttpComm {
 	private static final String KEYWORD = "YOUR_SIGNING_KEY";
 	private static final boolean POST = true;
 	private static final boolean GET = false;
-	public final int SQL_TIME_OUT = 1000 * 60;// 请求超时时间 单位:ms
+	public final int HTTP_TIME_OUT = 1000 * 60;// 请求超时时间 单位:ms
 	
 	private HttpThread mHttpThread = null;
 	
@@ -213,10 +213,10 @@ public class HttpComm {
 			//---------------------------------------------------------------
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
-			org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, SQL_TIME_OUT);
-			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, SQL_TIME_OUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+			org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIME_OUT);
+			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIME_OUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
 			if (mCookie!=null){
 				httpClient.getCookieStore().addCookie(mCookie);	//加cookies
 			}
@@ -420,10 +420,10 @@ public class HttpComm {
 			//---------------------------------------------------------------
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
-			org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, SQL_TIME_OUT);
-			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, SQL_TIME_OUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+			org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIME_OUT);
+			org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIME_OUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
 			if (mCookie!=null){
 				httpClient.getCookieStore().addCookie(mCookie);	//加cookies
 			}
