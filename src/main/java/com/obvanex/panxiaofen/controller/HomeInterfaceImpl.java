@@ -4,6 +4,7 @@ import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpComm;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class HomeInterfaceImpl {
         HttpComm httpComm = new HttpComm();
         // The returned number comes from this HttpComm, so callers should match it against the
         // command they sent rather than assume it is unique across instances.
-        int uniqueNo = httpComm.getHttp(257, HttpProtocol.getCommandURL(257), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_RECOMMAND, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_RECOMMAND), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -101,7 +102,7 @@ public class HomeInterfaceImpl {
      */
     public int queryVersion(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(258, HttpProtocol.getCommandURL(258), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_UPDATE_VERSION, HttpProtocol.getCommandURL(ProtocolCMD.CMD_UPDATE_VERSION), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -114,7 +115,7 @@ public class HomeInterfaceImpl {
      */
     public int queryClassify(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(259, HttpProtocol.getCommandURL(259), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_CLASSIFY, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_CLASSIFY), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -127,7 +128,7 @@ public class HomeInterfaceImpl {
      */
     public int queryBillBoardById(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(260, HttpProtocol.getCommandURL(260), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_BILLBOARD, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_BILLBOARD), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -140,7 +141,7 @@ public class HomeInterfaceImpl {
      */
     public int queryMTV(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(261, HttpProtocol.getCommandURL(261), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_HOT_MTV, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_HOT_MTV), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -153,7 +154,7 @@ public class HomeInterfaceImpl {
      */
     public int queryNewMTV(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(262, HttpProtocol.getCommandURL(262), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_NEW_MTV, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_NEW_MTV), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -166,7 +167,7 @@ public class HomeInterfaceImpl {
      */
     public int queryMusicLesson(Map<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(263, HttpProtocol.getCommandURL(263), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_MUSIC_LESSON, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_MUSIC_LESSON), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -180,7 +181,7 @@ public class HomeInterfaceImpl {
     public int querySinger(HashMap<String, String> param,OnHttpPostListener l) {
         // From here on the methods take HashMap rather than Map; mapConvertList accepts either.
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(264, HttpProtocol.getCommandURL(264), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -193,7 +194,7 @@ public class HomeInterfaceImpl {
      */
     public int querySingerWork(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(265, HttpProtocol.getCommandURL(265), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER_WORK, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER_WORK), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -206,7 +207,7 @@ public class HomeInterfaceImpl {
      */
     public int querySingerDynamic(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(293, HttpProtocol.getCommandURL(293), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER_DYNAMIC, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER_DYNAMIC), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -219,7 +220,7 @@ public class HomeInterfaceImpl {
      */
     public int querySingerAlbum(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(272, HttpProtocol.getCommandURL(272), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER_ALBUM, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER_ALBUM), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -232,7 +233,7 @@ public class HomeInterfaceImpl {
 	 */
     public int queryAlbumById(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(292, HttpProtocol.getCommandURL(292), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_IMAGE_BY_ID, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_IMAGE_BY_ID), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -245,7 +246,7 @@ public class HomeInterfaceImpl {
      */
     public int querySingerMessage(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(273, HttpProtocol.getCommandURL(273), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER_MESSAGE, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER_MESSAGE), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -259,7 +260,7 @@ public class HomeInterfaceImpl {
     public int publicMessage(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
         // Sent as POST, unlike the neighbouring queries, which use GET.
-        int uniqueNo = httpComm.postHttp(295, HttpProtocol.getCommandURL(295), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_PUBLIS_MESSAGE, HttpProtocol.getCommandURL(ProtocolCMD.CMD_PUBLIS_MESSAGE), null, mapConvertList(param), l);
         return uniqueNo;
     }
 
@@ -272,7 +273,7 @@ public class HomeInterfaceImpl {
      */
     public int querySearch(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(274, HttpProtocol.getCommandURL(274), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SEARCH, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SEARCH), null, mapConvertList(param), l);
         return uniqueNo;
     }
     
@@ -283,8 +284,8 @@ public class HomeInterfaceImpl {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
 		// Credentials go in the POST body built by mapConvertList, not in the URL.
-		uniqueNo = httpComm.postHttp(275,
-				HttpProtocol.getCommandURL(275), null,
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_USER_LOGIN,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_USER_LOGIN), null,
 				mapConvertList(param), l);
 		return uniqueNo;
 	}	
@@ -295,8 +296,8 @@ public class HomeInterfaceImpl {
     public int userRegister(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.postHttp(276,
-				HttpProtocol.getCommandURL(276), null,
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_USER_REGISTER,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_USER_REGISTER), null,
 				mapConvertList(param), l);
 		return uniqueNo;
 	}
@@ -307,8 +308,8 @@ public class HomeInterfaceImpl {
     public int queryMobileIsRegister(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.getHttp(313,
-					HttpProtocol.getCommandURL(313), null, mapConvertList(param), l);
+		uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_IS_REGISTER,
+					HttpProtocol.getCommandURL(ProtocolCMD.CMD_IS_REGISTER), null, mapConvertList(param), l);
 		return uniqueNo;
 	}
     
@@ -318,8 +319,8 @@ public class HomeInterfaceImpl {
     public int modifyPassword(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.postHttp(277,
-					HttpProtocol.getCommandURL(277), null, mapConvertList(param), l);
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_MODIFY_PASSWORD,
+					HttpProtocol.getCommandURL(ProtocolCMD.CMD_MODIFY_PASSWORD), null, mapConvertList(param), l);
 		return uniqueNo;
 	}
     
@@ -329,8 +330,8 @@ public class HomeInterfaceImpl {
     public int forgetPassword(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.postHttp(278,
-				HttpProtocol.getCommandURL(278), null, mapConvertList(param), l);
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_FORGET_PASSWORD,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_FORGET_PASSWORD), null, mapConvertList(param), l);
 		return uniqueNo;
 	}
     
@@ -340,8 +341,8 @@ public class HomeInterfaceImpl {
     public int modifyUserInfo(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.postHttp(294,
-				HttpProtocol.getCommandURL(294), null, mapConvertList(param), l);
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_MODIFY_USERINFO,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_MODIFY_USERINFO), null, mapConvertList(param), l);
 		return uniqueNo;
 	}  
 
@@ -354,7 +355,7 @@ public class HomeInterfaceImpl {
 		// This command alone uses the SMS server's address (HttpProtocol.SMS_HOST) instead of
 		// HttpProtocol.getCommandURL, so a change to the command URL table does not affect it.
 		String modeldownload = HttpProtocol.SMS_HOST + "/sms_ability/send_templatesms";
-		uniqueNo = httpComm.postHttp(279,
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_SEND_VERIFY_CODE,
 				modeldownload, null, mapConvertList(param), l);
 		return uniqueNo;
 	}
@@ -376,8 +377,8 @@ public class HomeInterfaceImpl {
 	public int submitFeedback(HashMap<String, String> param,OnHttpPostListener l) {
 	   int uniqueNo;
 	   HttpComm httpComm = new HttpComm();
-	   uniqueNo = httpComm.postHttp(281,
-			   HttpProtocol.getCommandURL(281), null, mapConvertList(param), l);
+	   uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_FEEDBACK,
+			   HttpProtocol.getCommandURL(ProtocolCMD.CMD_FEEDBACK), null, mapConvertList(param), l);
 	   return uniqueNo;
 	}
 
@@ -410,8 +411,8 @@ public class HomeInterfaceImpl {
 		int uniqueNo;
 		HttpComm httpComm = new HttpComm();
 		// Sent as POST because it changes server state; the read-only queries around it use GET.
-		uniqueNo = httpComm.postHttp(290,
-				HttpProtocol.getCommandURL(290), null, mapConvertList(param), l);
+		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_SEND_PRAISE,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_SEND_PRAISE), null, mapConvertList(param), l);
 		return uniqueNo;
 	}
 	
@@ -421,8 +422,8 @@ public class HomeInterfaceImpl {
 	public int queryAdContent(HashMap<String, String> param,OnHttpPostListener l) {
 		int uniqueNo;
 		HttpComm httpComm = new HttpComm();
-		uniqueNo = httpComm.getHttp(296,
-				HttpProtocol.getCommandURL(296), null, mapConvertList(param), l);
+		uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_AD_CONTENT,
+				HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_AD_CONTENT), null, mapConvertList(param), l);
 		return uniqueNo;
 	}
 	
@@ -435,7 +436,7 @@ public class HomeInterfaceImpl {
     */
     public int collection(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.postHttp(297, HttpProtocol.getCommandURL(297), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_COLLECTION, HttpProtocol.getCommandURL(ProtocolCMD.CMD_COLLECTION), null, mapConvertList(param), l);
         return uniqueNo;
     } 
     
@@ -444,7 +445,7 @@ public class HomeInterfaceImpl {
      * */
     public int queryCollectionByUser(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(304, HttpProtocol.getCommandURL(304), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_COLLECTION, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_COLLECTION), null, mapConvertList(param), l);
         return uniqueNo;
     } 
     
@@ -453,7 +454,7 @@ public class HomeInterfaceImpl {
      * */
     public int querySingerInfoBySingerId(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.getHttp(305, HttpProtocol.getCommandURL(305), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_QUERY_SINGER_INFO, HttpProtocol.getCommandURL(ProtocolCMD.CMD_QUERY_SINGER_INFO), null, mapConvertList(param), l);
         return uniqueNo;
     } 
     
@@ -462,7 +463,7 @@ public class HomeInterfaceImpl {
      * */
     public int deleteCollection(HashMap<String, String> param,OnHttpPostListener l) {
         HttpComm httpComm = new HttpComm();
-        int uniqueNo = httpComm.postHttp(306, HttpProtocol.getCommandURL(306), null, mapConvertList(param), l);
+        int uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_DELETE_COLLECT, HttpProtocol.getCommandURL(ProtocolCMD.CMD_DELETE_COLLECT), null, mapConvertList(param), l);
         return uniqueNo;
     }    
 
@@ -507,8 +508,8 @@ public class HomeInterfaceImpl {
     public int sendListenCount(HashMap<String, String> param,OnHttpPostListener l) {
     	int uniqueNo;
     	HttpComm httpComm = new HttpComm();
-    	uniqueNo = httpComm.getHttp(312,
-    			HttpProtocol.getCommandURL(312), null, mapConvertList(param), l);
+    	uniqueNo = httpComm.getHttp(ProtocolCMD.CMD_SEND_LISTEN_COUNT,
+    			HttpProtocol.getCommandURL(ProtocolCMD.CMD_SEND_LISTEN_COUNT), null, mapConvertList(param), l);
     	return uniqueNo;
     	
     }
