@@ -354,9 +354,9 @@ public class HomeInterfaceImpl {
 		HttpComm httpComm = new HttpComm();
 		// This command alone uses the SMS server's address (HttpProtocol.SMS_HOST) instead of
 		// HttpProtocol.getCommandURL, so a change to the command URL table does not affect it.
-		String modeldownload = HttpProtocol.SMS_HOST + "/sms_ability/send_templatesms";
+		String smsUrl = HttpProtocol.SMS_HOST + "/sms_ability/send_templatesms";
 		uniqueNo = httpComm.postHttp(ProtocolCMD.CMD_SEND_VERIFY_CODE,
-				modeldownload, null, mapConvertList(param), l);
+				smsUrl, null, mapConvertList(param), l);
 		return uniqueNo;
 	}
 
