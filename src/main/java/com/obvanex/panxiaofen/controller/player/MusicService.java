@@ -318,7 +318,7 @@ public class MusicService extends Service implements
 	}
 
 	public boolean isPause() {
-		return mPlayer.getPlayStatus() == 4;
+		return mPlayer.getPlayStatus() == AudioPlayer.PLAY_STATE.STATE_PAUSED;
 	}
 
 	public void playPrevious(int flag) {
