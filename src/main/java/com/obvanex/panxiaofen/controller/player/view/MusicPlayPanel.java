@@ -91,17 +91,17 @@ public class MusicPlayPanel extends LinearLayout implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("action_musicService".equals(action)) {
-                // A missing type defaults to 1, which just refreshes the view.
-                int type = intent.getIntExtra("acton_type", 1);
-                if (type == 1) {
+                // A missing type defaults to PLAY, which just refreshes the view.
+                int type = intent.getIntExtra("acton_type", MusicService.ActionType.PLAY);
+                if (type == MusicService.ActionType.PLAY) {
                     refreshView();
-                } else if (type == 2) {
+                } else if (type == MusicService.ActionType.START) {
                     refreshView();
-                } else if (type == 3) {
+                } else if (type == MusicService.ActionType.PAUSE) {
                     refreshView();
-                } else if (type == 4) {
+                } else if (type == MusicService.ActionType.STOP) {
                     refreshView();
-                } else if (type == 7 && mMusicService != null) {
+                } else if (type == MusicService.ActionType.ERROR && mMusicService != null) {
                     if (AndroidUtils.isNetworkAvailable(getContext())) {
                         mMusicService.playNext(1);
                     }else {
