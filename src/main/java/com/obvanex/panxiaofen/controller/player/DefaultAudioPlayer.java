@@ -262,7 +262,7 @@ public class DefaultAudioPlayer implements AudioPlayer<SongInfo> {
                 seekPosition = 0;
             }
             if (msec > mDuration) {
-                seekPosition = (int) mDuration;
+                seekPosition = mDuration;
             }
             // Seeks in other states are dropped, not queued.
             if (mPlayStatus == PLAY_STATE.STATE_PLAYING || mPlayStatus == PLAY_STATE.STATE_PAUSED) {
@@ -283,7 +283,7 @@ public class DefaultAudioPlayer implements AudioPlayer<SongInfo> {
 
     @Override
     public long getDuration() {
-        return (long) mDuration;
+        return mDuration;
     }
 
     @Override
