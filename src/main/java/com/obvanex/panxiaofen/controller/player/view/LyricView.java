@@ -92,10 +92,10 @@ public class LyricView extends TextView {
     /**
      * Empty or null content leaves an empty Lyric in place rather than keeping the previous one.
      */
-    public void setLyricContent(String gb, String content) {
+    public void setLyricContent(String title, String content) {
         mLyric = new Lyric();
         if (!TextUtils.isEmpty(content)) {
-            mLyric.setLyricContent(gb,content);
+            mLyric.setLyricContent(title,content);
         }
     }
 
