@@ -137,7 +137,7 @@ public class LyricView extends TextView {
             // Offset of the current position from the top of the stack. For example, index 3, line
             // height 40, spacing 15 gives 3*55 = 165. With 500 of 2000 ms elapsed and a highlight
             // height of 48, it adds 0.25*(48+15) = 15.75, so skY is 180.75.
-            float skY = mIndex * (mTxtHeight+mHorizontalSpace) + (float) (mCurrentTime - mCurSentence.getStartTime()) / (float) mCurSentence.getDurationTime() * (float) (mHighTxtHeight + mHorizontalSpace);
+            float skY = mIndex * (mTxtHeight+mHorizontalSpace) + (float) (mCurrentTime - mCurSentence.getStartTime()) / (float) mCurSentence.getDurationTime() * (mHighTxtHeight + mHorizontalSpace);
             // Shifting by midY - skY puts the current playback point at mMidY. Every later
             // drawText at y=0 is relative to this translated origin.
             canvas.translate(0, (int) (mMidY - skY));
