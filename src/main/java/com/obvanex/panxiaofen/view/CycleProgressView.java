@@ -91,17 +91,17 @@ public class CycleProgressView extends ImageView {
 	private void initPaint(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.cicleProgress);
-		int rid = a.getResourceId(0, 0);
+		int rid = a.getResourceId(R.styleable.cicleProgress_cpBgDrawable, 0);
 		if (rid != 0)
 			mBgBitmap = BitmapFactory.decodeResource(getResources(), rid);
-		int drawId = a.getResourceId(1, 0);
+		int drawId = a.getResourceId(R.styleable.cicleProgress_cpControlDrawable, 0);
 		if (drawId != 0)
 			mControlBitmap = BitmapFactory.decodeResource(getResources(),
 					drawId);
-		int color = a.getColor(2, android.R.color.white);
-		a.getColor(3, android.R.color.white);
-		int bgColor = a.getColor(4, android.R.color.white);
-		mPgWidth = a.getDimensionPixelSize(5, 10);
+		int color = a.getColor(R.styleable.cicleProgress_cpProgressColor, android.R.color.white);
+		a.getColor(R.styleable.cicleProgress_cpProgressEndColor, android.R.color.white);
+		int bgColor = a.getColor(R.styleable.cicleProgress_cpRingBgColor, android.R.color.white);
+		mPgWidth = a.getDimensionPixelSize(R.styleable.cicleProgress_cpRingWidth, 10);
 		   mBitmapPaint = new Paint();
 		   mBitmapPaint.setAntiAlias(true);
 		mProgressPaint = new Paint();
