@@ -205,7 +205,7 @@ public class WaveView extends View implements Runnable {
 			}
 			canvas.drawPath(mWavePath, paint3);
 		}
-		if (index == 0) {
+		if (index == SELECT_ONE) {
 			// 图标选中的内容的特殊绘制
 			int y2 = (int) (10 * Math.sin(Math.toRadians(mXBmp2 + angle)) + offset);
 			// 画图标3
@@ -242,7 +242,7 @@ public class WaveView extends View implements Runnable {
 			paint3.getTextBounds(str, 0, str.length(), bounds);
 			canvas.drawText(str, a_str_width, a_str_greight, paint3);
 
-		} else if (index == 1) {
+		} else if (index == SELECT_TWO) {
 			// 图标选中的内容的特殊绘制
 			int y1 = (int) (10 * Math.sin(Math.toRadians(mXBmp1 + angle)) + offset);
 			// 画图标3
@@ -281,7 +281,7 @@ public class WaveView extends View implements Runnable {
 			paint3.getTextBounds(str, 0, str.length(), bounds);
 			canvas.drawText(str, a_str_width, a_str_greight, paint3);
 
-		} else if (index == 2) {
+		} else if (index == SELECT_THREE) {
 			// 图标选中的内容的特殊绘制
 			int y1 = (int) (10 * Math.sin(Math.toRadians(mXBmp1 + angle)) + offset);
 			int y2 = (int) (10 * Math.sin(Math.toRadians(mXBmp2 + angle)) + offset);
