@@ -217,8 +217,8 @@ public class WaveView extends View implements Runnable {
 			// 画矩形,0 top
 			float left = mXBmp1 - mWidthBmp1;
 			float top = 0 + (float) (offset * 0.65);
-			float right = (float) (left + rect_width);
-			float bottom = (float) (top + rect_height);
+			float right = left + rect_width;
+			float bottom = top + rect_height;
 			canvas.drawRect(left, top, right, bottom, paint2);
 			canvas.drawLine(left + (rect_width / 2), top + rect_height, left + (rect_width / 2), top + rect_height
 					+ line_height, paint2);
@@ -292,8 +292,8 @@ public class WaveView extends View implements Runnable {
 			// 画矩形,2 top
 			float left = (float) ((width * 0.75) - mWidthBmp3 / 2);
 			float top = 0 + (float) (offset * 0.65);
-			float right = (float) (left + rect_width);
-			float bottom = (float) (top + rect_height);
+			float right = left + rect_width;
+			float bottom = top + rect_height;
 			canvas.drawRect(left, top, right, bottom, paint2);
 			canvas.drawLine(left + (rect_width / 2), top + rect_height, left + (rect_width / 2), top + rect_height
 					+ line_height, paint2);
