@@ -231,16 +231,16 @@ public class WaveView extends View implements Runnable {
 					* 0.5) + bounds.height() * 0.5), paint3);
 
 			str = "歌 手";
-			float a_str_width = mXBmp2 - mWidthBmp2 / 2;
-			float a_str_greight = y2 + HORIZONTAL_SPACE * 7;
+			float textX = mXBmp2 - mWidthBmp2 / 2;
+			float textY = y2 + HORIZONTAL_SPACE * 7;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 			str = "我 的";
-			a_str_width = mXBmp3 - mWidthBmp3 / 2;
-			a_str_greight = y3 - HORIZONTAL_SPACE * 2;
+			textX = mXBmp3 - mWidthBmp3 / 2;
+			textY = y3 - HORIZONTAL_SPACE * 2;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 		} else if (index == SELECT_TWO) {
 			// 图标选中的内容的特殊绘制
@@ -270,16 +270,16 @@ public class WaveView extends View implements Runnable {
 					* 0.5) + bounds.height() * 0.5), paint3);
 
 			str = "乐 库";
-			float a_str_width = mXBmp1 - mWidthBmp1 / 2;
-			float a_str_greight = y1 - HORIZONTAL_SPACE * 2;
+			float textX = mXBmp1 - mWidthBmp1 / 2;
+			float textY = y1 - HORIZONTAL_SPACE * 2;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 			str = "我 的";
-			a_str_width = mXBmp3 - mWidthBmp3 / 2;
-			a_str_greight = y3 - HORIZONTAL_SPACE * 2;
+			textX = mXBmp3 - mWidthBmp3 / 2;
+			textY = y3 - HORIZONTAL_SPACE * 2;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 		} else if (index == SELECT_THREE) {
 			// 图标选中的内容的特殊绘制
@@ -304,16 +304,16 @@ public class WaveView extends View implements Runnable {
 					* 0.5) + bounds.height() * 0.5), paint3);
 
 			str = "乐 库";
-			float a_str_width = mXBmp1 - mWidthBmp1 / 2;
-			float a_str_greight = y1 - HORIZONTAL_SPACE * 2;
+			float textX = mXBmp1 - mWidthBmp1 / 2;
+			float textY = y1 - HORIZONTAL_SPACE * 2;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 			str = "歌 手";
-			a_str_width = mXBmp2 - mWidthBmp2 / 2;
-			a_str_greight = y2 + HORIZONTAL_SPACE * 7;
+			textX = mXBmp2 - mWidthBmp2 / 2;
+			textY = y2 + HORIZONTAL_SPACE * 7;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 		} else {
 			// 画图标1
 			int y1 = (int) (10 * Math.sin(Math.toRadians(mXBmp1 + angle)) + offset);
@@ -325,24 +325,24 @@ public class WaveView extends View implements Runnable {
 			canvas.drawBitmap(bmp2, mXBmp2 - mWidthBmp2 / 2, y2, paint1);
 			canvas.drawBitmap(bmp3, mXBmp3 - mWidthBmp3 / 2, y3, paint1);
 
-			float a_str_width = mXBmp1 - mWidthBmp1 / 2;
-			float a_str_greight = y1 - HORIZONTAL_SPACE * 2;
+			float textX = mXBmp1 - mWidthBmp1 / 2;
+			float textY = y1 - HORIZONTAL_SPACE * 2;
 			Rect bounds = new Rect();
 			String str = "乐 库";
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 			str = "歌 手";
-			a_str_width = mXBmp2 - mWidthBmp2 / 2;
-			a_str_greight = y2 + HORIZONTAL_SPACE * 7;
+			textX = mXBmp2 - mWidthBmp2 / 2;
+			textY = y2 + HORIZONTAL_SPACE * 7;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 
 			str = "我 的";
-			a_str_width = mXBmp3 - mWidthBmp3 / 2;
-			a_str_greight = y3 - HORIZONTAL_SPACE * 2;
+			textX = mXBmp3 - mWidthBmp3 / 2;
+			textY = y3 - HORIZONTAL_SPACE * 2;
 			paint3.getTextBounds(str, 0, str.length(), bounds);
-			canvas.drawText(str, a_str_width, a_str_greight, paint3);
+			canvas.drawText(str, textX, textY, paint3);
 		}
 		canvas.save();
 	}
