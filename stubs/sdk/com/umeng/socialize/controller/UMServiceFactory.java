@@ -7,6 +7,7 @@ package com.umeng.socialize.controller;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
@@ -30,7 +31,7 @@ public class UMServiceFactory {
 					Intent intent = new Intent();
 					intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 					intent.putExtra("_wxapi_command_type", 2);
-					intent.putExtra("_wxapi_baseresp_errcode", -2);
+					intent.putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
 					context.startActivity(intent);
 				}
 				if (listener != null) {
