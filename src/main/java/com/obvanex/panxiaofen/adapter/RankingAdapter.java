@@ -368,7 +368,7 @@ public class RankingAdapter extends BaseAdapter {
 						// Only responses tagged 290 are handled here; a praise counts as accepted
 						// only when "code" is "0000". Parse errors and exceptions are logged or
 						// ignored, and the count stays unchanged.
-						if (requestWhat == 290) {
+						if (requestWhat == HttpProtocol.CMD_SEND_PRAISE) {
 							try {
 								JSONObject object = new JSONObject(content);
 								String code = object.optString("code");
