@@ -122,7 +122,7 @@ public class ClassifyFragment extends BaseFragment implements OnHttpPostListener
 
 		// 259 is the classify request's id; other ids are ignored, though the progress view is
 		// still hidden.
-		if (what == 259)
+		if (what == HttpProtocol.CMD_QUERY_CLASSIFY)
 		{
 
 			classifyResponse = new ClassifyResponse();
