@@ -195,7 +195,7 @@ public class MVFragment extends BaseFragment implements View.OnClickListener, On
        
 
         // 261 is the hot MV response; any other id is treated as the new MV response.
-        if (what == 261) {
+        if (what == HttpProtocol.CMD_QUERY_HOT_MTV) {
             // Marked loaded even when the list is empty, which stops later onLoad calls.
             isLoadedOne = true;
             hotMVResp = resp;
