@@ -177,7 +177,7 @@ public class MusicLessonFragment extends BaseFragment
 		CommonUI.hideProgressView();
 		lvMusicLesson.onRefreshComplete();
 		// 263: music lesson query
-		if (what == 263) {
+		if (what == HttpProtocol.CMD_QUERY_MUSIC_LESSON) {
 			MusicLessonResponse musicLessonResp = new MusicLessonResponse();
 			int result = JSONParser.parse(content, musicLessonResp);
 			// A parse failure on the first page shows the empty hint and locks pull-to-refresh, so
