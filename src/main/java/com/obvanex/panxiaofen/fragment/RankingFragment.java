@@ -353,7 +353,7 @@ public class RankingFragment extends BaseFragment implements
 		switch (what) {
 		// Only request code 260, the billboard query, is handled; other codes just reset the
 		// refresh state.
-		case 260:// 通过billBoardId查询排行榜数据
+		case HttpProtocol.CMD_QUERY_BILLBOARD:// 通过billBoardId查询排行榜数据
 			BillBoardResponse resp = new BillBoardResponse();
 			int result = JSONParser.parse(content, resp);
 			if (result != 1) {
