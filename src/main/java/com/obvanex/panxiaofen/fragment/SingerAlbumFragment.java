@@ -130,7 +130,7 @@ public class SingerAlbumFragment extends BaseFragment implements
 		CommonUI.hideProgressView();
 		// Only the album-list response, with code 272, is handled; other responses just close the
 		// progress view.
-		if (what == 272) {
+		if (what == HttpProtocol.CMD_QUERY_SINGER_ALBUM) {
 			albumResponse = new AlbumResponse();
 			int result = JSONParser.parse(content, albumResponse);
 			if (result != 1) {
