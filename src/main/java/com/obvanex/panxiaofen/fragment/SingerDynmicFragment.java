@@ -180,7 +180,7 @@ public class SingerDynmicFragment extends BaseFragment implements
 		lvSingerDynamic.onRefreshComplete();
 		CommonUI.hideProgressView();
 		// Only the singer-dynamics response, with code 293, is handled.
-		if (what == 293) {
+		if (what == HttpProtocol.CMD_QUERY_SINGER_DYNAMIC) {
 			SingerDynamicInfo dynamicData = new SingerDynamicInfo();
 			int result = JSONParser.parse(content, dynamicData);
 			if (result != 1) {
