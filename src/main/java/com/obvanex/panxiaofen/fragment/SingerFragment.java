@@ -154,7 +154,7 @@ public class SingerFragment extends Fragment implements OnClickListener,OnItemCl
 	public void onHttpRespondContent(int what, int status, String respondContent) {
 		gvSinger.onRefreshComplete();
 		CommonUI.hideProgressView();
-		if(what == 264){
+		if(what == HttpProtocol.CMD_QUERY_SINGER){
 			//解析Json数据
 			SingersResponse singerResponse = new SingersResponse();
 			int ret = JSONParser.parse(respondContent, singerResponse);
