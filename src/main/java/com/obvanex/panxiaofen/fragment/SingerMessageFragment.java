@@ -234,7 +234,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
     public void onHttpRespondContent(int what, int status, String respondContent) {
         lvMessage.onRefreshComplete();
         CommonUI.hideProgressView();
-        if(what == 273) {
+        if(what == HttpProtocol.CMD_QUERY_SINGER_MESSAGE) {
             MessageResponse messageResp = new MessageResponse();
             int ret = JSONParser.parse(respondContent, messageResp);
             if(ret != 1){
@@ -254,7 +254,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
                     updateData();
             }
             
-        } else if(what == 295) {
+        } else if(what == HttpProtocol.CMD_PUBLIS_MESSAGE) {
             try {
                 JSONObject object = new JSONObject(respondContent);
                 String resultCode = object.optString("code");
@@ -280,9 +280,9 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
     @Override
     public void onException(int what, Exception e) {
         CommonUI.hideProgressView();
-        if(what == 295) {
+        if(what == HttpProtocol.CMD_PUBLIS_MESSAGE) {
             CommonUI.showHintShort(getActivity(), "留言失败,请重试");
-        } else if(what == 273) {
+        } else if(what == HttpProtocol.CMD_QUERY_SINGER_MESSAGE) {
             lvMessage.onRefreshComplete();
             if(isPullUp) { //上拉失败，退回页码
                 currentPage--;
