@@ -132,7 +132,7 @@ public class SingerWorksFragment extends BaseFragment implements
 		// querySingerWork.
 		CommonUI.hideProgressView();
 		// 265: 明星作品请求
-		if (what == 265) {
+		if (what == HttpProtocol.CMD_QUERY_SINGER_WORK) {
 			singerWorkResp = new SingerWorkResponse();
 			// Any parse result other than 1 counts as no data and leaves the grids untouched.
 			if (JSONParser.parse(content, singerWorkResp) != 1) {
