@@ -111,15 +111,15 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 		
 		int playMode = mMusicService.getPlayMode();
 		switch (playMode) {
-		case 0:
+		case MusicService.PLAY_MODE_CYCLE:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_cycle);
 			break;
 			
-		case 1:
+		case MusicService.PLAY_MODE_RANDOM:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_random);
 			break;
 			
-		case 2:
+		case MusicService.PLAY_MODE_SINGLE:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_single_cycle);
 			break;
 
@@ -220,15 +220,15 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 		
 		int playMode = mMusicService.getPlayMode();
 		switch (playMode) {
-		case 0:
+		case MusicService.PLAY_MODE_CYCLE:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_cycle);
 			break;
 			
-		case 1:
+		case MusicService.PLAY_MODE_RANDOM:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_random);
 			break;
 			
-		case 2:
+		case MusicService.PLAY_MODE_SINGLE:
 			mIvPlayMode.setImageResource(R.drawable.selector_icon_mode_single_cycle);
 			break;
 
@@ -308,15 +308,15 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 			
 			String hint = "";
 			switch(mMusicService.getPlayMode()){
-			case 0:
+			case MusicService.PLAY_MODE_CYCLE:
 				hint = "循环播放";
 				break;
 				
-			case 1:
+			case MusicService.PLAY_MODE_RANDOM:
 				hint = "随机播放";
 				break;
 				
-			case 2:
+			case MusicService.PLAY_MODE_SINGLE:
 				hint = "单曲循环";
 				break;
 			}
