@@ -105,7 +105,7 @@ public class SingerAlbumFragment extends BaseFragment implements
 		AlbumInfo info = (AlbumInfo) adapter.getItemAtPosition(position);
 		Intent intent = new Intent(getActivity(), AlbumBrowseActivity.class);
 		// Tells AlbumBrowseActivity how to read the albumId that comes with it.
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", AlbumBrowseActivity.SINGER_ALBUMS);
 		intent.putExtra("albumId", info.albumId);
 		startActivity(intent);
 	}
