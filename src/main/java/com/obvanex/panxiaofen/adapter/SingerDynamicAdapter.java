@@ -108,7 +108,7 @@ public class SingerDynamicAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, AlbumBrowseActivity.class);
 				// flag 2 and the image array tell AlbumBrowseActivity what to show; position is
 				// the tapped image's index within that post.
-				intent.putExtra("flag", 2);
+				intent.putExtra("flag", AlbumBrowseActivity.DYNAMIC_IMAGE);
 				intent.putExtra("imageUrl", imgs);
 				intent.putExtra("position", pos);
 				mContext.startActivity(intent);
