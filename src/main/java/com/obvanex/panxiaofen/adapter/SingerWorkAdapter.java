@@ -193,7 +193,7 @@ public class SingerWorkAdapter extends BaseAdapter {
 			boolean isMV = (Boolean) v.getTag();
             Intent intent = new Intent(mContext, MoreActivity.class);
             // Type 2 asks MoreActivity for MVs and type 1 for songs.
-            intent.putExtra("type", isMV ? 2 : 1);
+            intent.putExtra("type", isMV ? MoreActivity.MV : MoreActivity.SONG);
             intent.putExtra("singerId", singerId);
             intent.putExtra("title", singerName);
             intent.putExtra("flag", 1);
