@@ -163,12 +163,12 @@ public class MVFragment extends BaseFragment implements View.OnClickListener, On
 		intent.putExtra("flag", 2);
 		switch (v.getId()) {
 			case R.id.btn_mv_hot_song_more:
-				intent.putExtra("type", 2);
+				intent.putExtra("type", MoreActivity.MV);
 				intent.putExtra("billBoardId", HOT_BILLBOARD_ID);
 				intent.putExtra("title", "最热MV");
 				break;
 			case R.id.btn_mv_new_song_more:
-				intent.putExtra("type", 2);
+				intent.putExtra("type", MoreActivity.MV);
 				intent.putExtra("billBoardId", NEW_BILLBOARD_ID);
 				intent.putExtra("title", "最新MV");
 				break;
