@@ -295,14 +295,14 @@ public class RecommandFragment extends BaseFragment implements
 		Intent intent = new Intent(getActivity(), MoreActivity.class);
 		switch (v.getId()) {
 		case R.id.btn_recommand_hot_song_more:
-			intent.putExtra("type", 1);
+			intent.putExtra("type", MoreActivity.SONG);
 			// recomData is read without a null check, so the More buttons depend on a response
 			// having been parsed.
 			intent.putExtra("billBoardId", recomData.hotBillBoardId);
 			intent.putExtra("title", "热门单曲");
 			break;
 		case R.id.btn_recommand_hot_mv_more:
-			intent.putExtra("type", 2);
+			intent.putExtra("type", MoreActivity.MV);
 			intent.putExtra("flag", 2);
 			intent.putExtra("billBoardId", recomData.mtvBillBoardId);
 			intent.putExtra("title", "热门MTV");
