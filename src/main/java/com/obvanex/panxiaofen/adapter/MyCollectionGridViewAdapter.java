@@ -121,7 +121,7 @@ public class MyCollectionGridViewAdapter extends BaseAdapter {
 			holder.llDown = (LinearLayout) convertView.findViewById(R.id.ll_img_down);
 		}
 
-		SongInfo info = (SongInfo) mData.get(position);
+		SongInfo info = mData.get(position);
 
 		// The placeholder is set before displayImage so a recycled cell never shows the previous
 		// row's cover while the new image loads.
