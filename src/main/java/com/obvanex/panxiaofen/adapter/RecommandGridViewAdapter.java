@@ -133,7 +133,7 @@ public class RecommandGridViewAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		SongInfo info = (SongInfo) mData.get(position);
+		SongInfo info = mData.get(position);
 
 		// In bought mode the purchase time is shown and the free badge is left as it is; otherwise
 		// the badge is first hidden so recycled cells reset, and shown only for "0".
