@@ -141,7 +141,7 @@ public class SingerWorkAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        info = (SongInfo) mData.get(position);
+        info = mData.get(position);
         ImageLoader.getInstance().displayImage(info.imageUrl, holder.imgSong, options);
         if (PanXiaoFenApplication.getInstance().isDownload(info.downUrl)) {
         	holder.imgDown.setImageResource(R.drawable.img_complete_down);
@@ -254,7 +254,7 @@ public class SingerWorkAdapter extends BaseAdapter {
             	MusicService musicService = MusicPlayManager.getInstance().getMusicService();
             	// If the music service is not bound yet, the tap does nothing.
             	if(musicService != null){
-            		musicService.addSongToFirst((SongInfo) info);
+            		musicService.addSongToFirst(info);
             	}
             }
         }
