@@ -228,8 +228,8 @@ public class MyCollectionGridViewAdapter extends BaseAdapter {
 				else {
 					// Songs are queued at the head of the playlist instead of opening a player
 					// screen; the service is used without a null check.
-					MusicService song = MusicPlayManager.getInstance().getMusicService();
-					song.addSongToFirst(info);
+					MusicService musicService = MusicPlayManager.getInstance().getMusicService();
+					musicService.addSongToFirst(info);
 				}
 
 			}
