@@ -274,9 +274,9 @@ public class RankingAdapter extends BaseAdapter {
 					intent.putExtra("music_info", info);
 					mContext.startActivity(intent);
 				} else {
-					MusicService song = MusicPlayManager.getInstance()
+					MusicService musicService = MusicPlayManager.getInstance()
 							.getMusicService();
-					song.addSongToFirst(info);
+					musicService.addSongToFirst(info);
 				}
 
 				// 播放后更新该项的播放数量
