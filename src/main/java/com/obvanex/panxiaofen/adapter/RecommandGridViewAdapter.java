@@ -225,11 +225,11 @@ public class RecommandGridViewAdapter extends BaseAdapter {
 				intent.putExtra("music_info", info);
 				mContext.startActivity(intent);
 			} else {
-				MusicService song = MusicPlayManager.getInstance().getMusicService();
+				MusicService musicService = MusicPlayManager.getInstance().getMusicService();
 				// The playback service may not exist yet; the tap is then ignored instead of
 				// crashing.
-				if (song != null) {
-					song.addSongToFirst(info);
+				if (musicService != null) {
+					musicService.addSongToFirst(info);
 
 				}
 
