@@ -250,13 +250,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			// This turns arg0 into a 1-based number and back again. The net effect is
-			// changeBtnTextColor(arg0).
-			++arg0;
+			// This turns position into a 1-based number and back again. The net effect is
+			// changeBtnTextColor(position).
+			++position;
 
-			changeBtnTextColor(arg0 - 1);
+			changeBtnTextColor(position - 1);
 
 			System.gc();
 		}
