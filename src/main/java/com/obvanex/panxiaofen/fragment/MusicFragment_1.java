@@ -181,9 +181,9 @@ public class MusicFragment_1 extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			// arg0 is already 0-based and matches the changeBtnTextColor indices.
-			changeBtnTextColor(arg0);
+		public void onPageSelected(int position) {
+			// position is already 0-based and matches the changeBtnTextColor indices.
+			changeBtnTextColor(position);
 		}
 	}
 
