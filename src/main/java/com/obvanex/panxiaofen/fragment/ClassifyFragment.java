@@ -1,6 +1,7 @@
 package com.obvanex.panxiaofen.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class ClassifyFragment extends BaseFragment implements OnHttpPostListener
 	private void initView()
 	{
 		gvClassify = (GridView) rootView.findViewById(R.id.gv_classify);
-		gvClassify.setSelector(new ColorDrawable(0));
+		gvClassify.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvClassify.setOnItemClickListener(this);
 	}
 
