@@ -2,6 +2,7 @@ package com.obvanex.panxiaofen.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,9 +115,9 @@ public class RecommandFragment extends BaseFragment implements
 		lvMusicLesson = (NoScrollListView) root.findViewById(R.id.gv_recommand_music_lesson);
 		
 		// Transparent selectors
-		gvNewSong.setSelector(new ColorDrawable(0));
-		gvHotSong.setSelector(new ColorDrawable(0));
-		gvHotMV.setSelector(new ColorDrawable(0));
+		gvNewSong.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvHotSong.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvHotMV.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		lvMusicLesson.setOnItemClickListener(this);
 		
