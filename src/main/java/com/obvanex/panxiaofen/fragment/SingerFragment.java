@@ -1,6 +1,7 @@
 package com.obvanex.panxiaofen.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class SingerFragment extends Fragment implements OnClickListener,OnItemCl
 		btnMaleSinger = (Button) rootView.findViewById(R.id.btn_male_singer);
 		btnGroup = (Button) rootView.findViewById(R.id.btn_group_singer);
 		gvSinger = (PullToRefreshGridView) rootView.findViewById(R.id.gv_singer);
-		gvSinger.getRefreshableView().setSelector(new ColorDrawable(0));
+		gvSinger.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvSinger.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		gvSinger.setOnRefreshListener(new OnRefreshListener<GridView>() {
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
