@@ -2,6 +2,7 @@ package com.obvanex.panxiaofen.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
 					}
 	            }
 	        });
-	        lvMessage.getRefreshableView().setSelector(new ColorDrawable(0));
+	        lvMessage.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 	        mDatas = new ArrayList<MessageInfo>();
 	        mAdapter = new SingerMessageAdapter(getActivity(), mDatas);
 	        lvMessage.setAdapter(mAdapter);
