@@ -16,6 +16,7 @@ import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.utils.Util;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             public void onHttpRespondContent(int what, int httpStatus, String content) {
 
                 // Only response id 292 is handled; any other id leaves the screen without a pager.
-                if (what == 292) {
+                if (what == ProtocolCMD.CMD_QUERY_IMAGE_BY_ID) {
                     try {
                         JSONObject object = new JSONObject(content);
                         String code = object.getString("code");
