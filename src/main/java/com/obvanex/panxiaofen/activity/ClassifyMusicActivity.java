@@ -14,6 +14,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.RecommandGridViewAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.ClassifyMusicResponse;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshGridView;
@@ -138,7 +139,7 @@ public class ClassifyMusicActivity extends BaseActivity implements OnHttpPostLis
         CommonUI.hideProgressView();
         gvClassifyMusic.onRefreshComplete();
         // Only response id 260 is handled; the spinner and progress view are already cleared.
-        if (what == 260)
+        if (what == ProtocolCMD.CMD_QUERY_BILLBOARD)
         {
             ClassifyMusicResponse resp = new ClassifyMusicResponse();
             int ret = JSONParser.parse(content, resp);
