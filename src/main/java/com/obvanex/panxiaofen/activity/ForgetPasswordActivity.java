@@ -15,6 +15,7 @@ import com.obvanex.panxiaofen.PanXiaoFenApplication;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
 
@@ -86,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	}	
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
-		if(what == 279){
+		if(what == ProtocolCMD.CMD_SEND_VERIFY_CODE){
 			try {
 				JSONObject obj = new JSONObject(content);
 				if(obj.getString("returnCode").equals("0000")){
@@ -104,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				e.printStackTrace();
 				CommonUI.showHintShort(this, "获取验证码失败,请重试");
 			}
-		}else if(what == 278){
+		}else if(what == ProtocolCMD.CMD_FORGET_PASSWORD){
 			CommonUI.hideProgressView();
 			try {
 				JSONObject obj = new JSONObject(content);
@@ -132,9 +133,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onException(int what, Exception e) {
-		if(what == 278){
+		if(what == ProtocolCMD.CMD_FORGET_PASSWORD){
 			saveBtnState(true);
-		}else if(what == 279){
+		}else if(what == ProtocolCMD.CMD_SEND_VERIFY_CODE){
 			handler.removeMessages(0);
 			Message msg=new Message();
 			msg.what=0;
