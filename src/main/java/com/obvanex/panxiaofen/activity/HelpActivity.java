@@ -12,6 +12,7 @@ import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.utils.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -109,7 +110,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,O
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();
-		if(what == 281){
+		if(what == ProtocolCMD.CMD_FEEDBACK){
 			try {
 				JSONObject obj = new JSONObject(content);
 				String strCode = obj.getString("code");
