@@ -13,6 +13,7 @@ import com.obvanex.panxiaofen.PanXiaoFenApplication;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.UserInfo;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		btnLogin.setEnabled(true);
 		btnLogin.setFocusable(true);
 		CommonUI.hideProgressView();
-		if (what == 275) {
+		if (what == ProtocolCMD.CMD_USER_LOGIN) {
 			try {
 				JSONObject obj = new JSONObject(content);
 				if (obj.getString("code").equals("0000")) {
