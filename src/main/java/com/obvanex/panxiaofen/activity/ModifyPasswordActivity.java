@@ -12,6 +12,7 @@ import com.obvanex.panxiaofen.PanXiaoFenApplication;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
 
@@ -76,7 +77,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
-		if (what == 277) {
+		if (what == ProtocolCMD.CMD_MODIFY_PASSWORD) {
 			CommonUI.hideProgressView();
 			try {
 				JSONObject obj = new JSONObject(content);
