@@ -34,6 +34,7 @@ import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpMultipartPost;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.UserInfo;
 import com.obvanex.panxiaofen.utils.BitmapUtils;
 import com.obvanex.panxiaofen.utils.Util;
@@ -220,7 +221,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onHttpRespondContent(int what, int code, String content) {
 				// Only response id 294 is handled. Any other id is ignored silently.
-				if(what==294){
+				if(what==ProtocolCMD.CMD_MODIFY_USERINFO){
 					try {
 						JSONObject json=new JSONObject(content);
 						String resultCode=json.optString("code");
@@ -426,7 +427,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 CommonUI.hideProgressView();
                 CommonUI.showHintShort(ModifyUserInfoActivity.this,"网络异常");
             }
-        }, 291);
+        }, ProtocolCMD.CMD_UPLOAD_HEADER);
         uploadPost.execute();
     }
 
