@@ -13,6 +13,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.RecommandGridViewAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.BuyRecordResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
 import com.obvanex.panxiaofen.view.NoScrollGridView;
@@ -125,7 +126,7 @@ public class MyBuyActivity extends BaseActivity implements OnHttpPostListener {
 		// screen does not handle.
 		CommonUI.hideProgressView();
 		switch (what) {
-		case 289:
+		case ProtocolCMD.CMD_QUERY_BUY:
 			response = new BuyRecordResponse();
 			int i = JSONParser.parse(content, response);
 			// Any parse result other than 1 shows the empty hint and leaves the grids as they
