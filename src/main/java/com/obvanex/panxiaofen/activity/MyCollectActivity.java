@@ -18,6 +18,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.MyCollectionGridViewAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.MyCollectResponse;
 import com.obvanex.panxiaofen.model.SongInfo;
 import com.obvanex.panxiaofen.utils.JSONParser;
@@ -203,13 +204,13 @@ public class MyCollectActivity extends BaseActivity implements
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		switch (what) {
-		case 304:
+		case ProtocolCMD.CMD_QUERY_COLLECTION:
 			CommonUI.hideProgressView();
 			response = new MyCollectResponse();
 			JSONParser.parse(content, response);
 			updataData();
 			break;
-		case 306:
+		case ProtocolCMD.CMD_DELETE_COLLECT:
 			// Results are handled only once the last outstanding delete replies. Only that reply's
 			// code decides the hint shown.
 			count--;
@@ -259,7 +260,7 @@ public class MyCollectActivity extends BaseActivity implements
 	public void onException(int what, Exception e) {
 		CommonUI.hideProgressView();
 		// A failed delete is no longer awaited, so the next replies are still handled.
-		if (what == 306) {
+		if (what == ProtocolCMD.CMD_DELETE_COLLECT) {
 			count--;
 		}
 		showNetWorkErrorHint(R.id.viewstub_collect);
