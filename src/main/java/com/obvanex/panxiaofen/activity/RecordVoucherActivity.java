@@ -14,6 +14,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.RecordVoucherAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.RecordVoucherResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
 import com.obvanex.panxiaofen.view.NoScrollListView;
@@ -122,7 +123,7 @@ public class RecordVoucherActivity extends BaseActivity implements
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();
 		switch (what) {
-		case 280:
+		case ProtocolCMD.CMD_QUERY_VOUCHER:
 			response = new RecordVoucherResponse();
 			// If parsing fails, the previous views are left unchanged.
 			if (JSONParser.parse(content, response) == 1) {
