@@ -32,6 +32,7 @@ import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpMultipartPost;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.utils.BitmapUtils;
 import com.obvanex.panxiaofen.utils.MD5Util;
 import com.obvanex.panxiaofen.utils.Util;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	public void onHttpRespondContent(int optCode, int httpCode,
 			String respondContent) {
-		if (optCode == 279) {
+		if (optCode == ProtocolCMD.CMD_SEND_VERIFY_CODE) {
 			try {
 				JSONObject json = new JSONObject(respondContent);
 				if (json.getString("returnCode").equals("0000")) {
@@ -144,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements
 				e.printStackTrace();
 				CommonUI.showHintShort(this, "获取验证码失败,请重试");
 			}
-		} else if (optCode == 276) {
+		} else if (optCode == ProtocolCMD.CMD_USER_REGISTER) {
 			CommonUI.hideProgressView();
 			try {
 				JSONObject json = new JSONObject(respondContent);
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements
 				CommonUI.showHintShort(this, "注册失败,请重试");
 				isRegisterSuccess = false;
 			}
-		} else if (optCode == 313) {
+		} else if (optCode == ProtocolCMD.CMD_IS_REGISTER) {
 			try {
 				JSONObject json = new JSONObject(respondContent);
 				if (json.getString("code").equals("0000")) {
@@ -187,9 +188,9 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	public void onException(int optCode, Exception e) {
-		if (optCode == 276) {
+		if (optCode == ProtocolCMD.CMD_USER_REGISTER) {
 			isRegisterSuccess = false;
-		} else if (optCode == 279) {
+		} else if (optCode == ProtocolCMD.CMD_SEND_VERIFY_CODE) {
 			handler.removeMessages(0);
 			Message msg = new Message();
 			msg.what = 0;
@@ -530,7 +531,7 @@ public class RegisterActivity extends BaseActivity implements
 			public void onException(int optCode, Exception e) {
 				CommonUI.showHintShort(RegisterActivity.this, "修改头像失败，请重试");
 			}
-		}, 291);
+		}, ProtocolCMD.CMD_UPLOAD_HEADER);
 		
 		uploadPost.execute();
 	}
