@@ -19,6 +19,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.MusicPageAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.fragment.SearchMVFragment;
 import com.obvanex.panxiaofen.fragment.SearchSingerFragment;
 import com.obvanex.panxiaofen.fragment.SearchSongFragment;
@@ -282,7 +283,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		CommonUI.hideProgressView();
 
 		// 274 is the response id this screen handles; other ids only hide the progress view.
-		if (id == 274) {
+		if (id == ProtocolCMD.CMD_QUERY_SEARCH) {
 			CommonUI.setViewGone(this, R.id.ll_menu, true);
 			// The previous result is replaced before parsing, so a failed parse leaves an empty
 			// response and every page shows its no-result hint. The music panel goes with it and
