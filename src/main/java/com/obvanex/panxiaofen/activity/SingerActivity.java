@@ -20,6 +20,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.SingerAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.model.SingerInfo;
 import com.obvanex.panxiaofen.model.SingersResponse;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
@@ -121,7 +122,7 @@ public class SingerActivity extends BaseActivity implements OnHttpPostListener,A
 	@Override
 	public void onHttpRespondContent(int id, int code, String content) {
 		CommonUI.hideProgressView();
-		if (id == 264) {
+		if (id == ProtocolCMD.CMD_QUERY_SINGER) {
 			SingersResponse singerResponse = new SingersResponse();
 			int isNetError = JSONParser.parse(content, singerResponse);
 			if (isNetError != 1) {
