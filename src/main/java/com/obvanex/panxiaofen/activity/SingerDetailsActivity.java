@@ -33,6 +33,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.MusicPageAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.fragment.SingerAlbumFragment;
 import com.obvanex.panxiaofen.fragment.SingerDynmicFragment;
 import com.obvanex.panxiaofen.fragment.SingerMessageFragment;
@@ -299,7 +300,7 @@ public class SingerDetailsActivity extends BaseActivity implements OnClickListen
 					String content) {
 				// The listener handles only responses whose request id is 290, and acts only when
 				// the code is "0000".
-				if (requestId == 290) {
+				if (requestId == ProtocolCMD.CMD_SEND_PRAISE) {
 					try {
 						JSONObject object = new JSONObject(content);
 						String code = object.optString("code");
@@ -404,7 +405,7 @@ public class SingerDetailsActivity extends BaseActivity implements OnClickListen
                                 // Only responses with request id 305 are handled. A non-"0000"
                                 // code shows the server's "desc" text instead of filling in the
                                 // page.
-                                if (requestId == 305) {
+                                if (requestId == ProtocolCMD.CMD_QUERY_SINGER_INFO) {
                                     try {
                                         JSONObject object = new JSONObject(
                                                 content);
