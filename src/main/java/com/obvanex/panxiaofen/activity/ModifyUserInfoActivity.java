@@ -35,6 +35,7 @@ import com.obvanex.panxiaofen.communication.HttpMultipartPost;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.communication.ProtocolCMD;
+import com.obvanex.panxiaofen.fragment.PersonCenterFragment;
 import com.obvanex.panxiaofen.model.UserInfo;
 import com.obvanex.panxiaofen.utils.BitmapUtils;
 import com.obvanex.panxiaofen.utils.Util;
@@ -128,7 +129,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     	}
         switch (v.getId()){
             case R.id.btn_back_modify_user_info:
-            	setResult(102);
+            	setResult(PersonCenterFragment.RESULT_CODE);
                 finish();
                 break;
             case R.id.img_modify_header:
@@ -161,7 +162,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 // session, stores the logged-out state, and returns 102 like the back button.
                 PanXiaoFenApplication.getInstance().exitLogin();
                 Util.saveLoginState(this,false);
-                setResult(102);
+                setResult(PersonCenterFragment.RESULT_CODE);
                 finish();
                 break;
             case R.id.btn_cancel:
@@ -299,7 +300,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     	if(window!=null&&window.isShowing()){
     		window.dismiss();
     	}else{
-    		setResult(102);
+    		setResult(PersonCenterFragment.RESULT_CODE);
     		super.onBackPressed();
     	}
     }
