@@ -15,6 +15,7 @@ import com.obvanex.panxiaofen.adapter.RecordVoucherAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.communication.ProtocolCMD;
+import com.obvanex.panxiaofen.fragment.PersonCenterFragment;
 import com.obvanex.panxiaofen.model.RecordVoucherResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
 import com.obvanex.panxiaofen.view.NoScrollListView;
@@ -63,7 +64,7 @@ public class RecordVoucherActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The back button and the back key both return result 102, so the caller sees the
 				// same code either way.
-				setResult(102);
+				setResult(PersonCenterFragment.RESULT_CODE);
 				finish();
 
 			}
@@ -95,13 +96,13 @@ public class RecordVoucherActivity extends BaseActivity implements
 
 		RecordVoucherAdapter adapter = new RecordVoucherAdapter(this,
 				response.voucherList);
-		adapter.setType(1);
+		adapter.setType(RecordVoucherAdapter.AVAILABLE);
 		listView.setAdapter(adapter);
 		// The not-used label is shown first and then hidden again when the used list is empty.
 		CommonUI.setViewGone(this, R.id.tv_not_used, true);
 		RecordVoucherAdapter adapter1 = new RecordVoucherAdapter(this,
 				response.usedVoucherList);
-		adapter1.setType(2);
+		adapter1.setType(RecordVoucherAdapter.EXPRIE);
 		usedListView.setAdapter(adapter1);
 		if (response.usedVoucherList == null
 				|| response.usedVoucherList.size() == 0) {
@@ -135,7 +136,7 @@ public class RecordVoucherActivity extends BaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		setResult(102);
+		setResult(PersonCenterFragment.RESULT_CODE);
 		super.onBackPressed();
 	}
 
