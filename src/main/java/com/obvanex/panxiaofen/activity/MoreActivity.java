@@ -127,15 +127,15 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
         });
         GridView gvMore=pullToRefreshGV.getRefreshableView();
 
-        type=getIntent().getIntExtra("type",1);
+        type=getIntent().getIntExtra("type",SONG);
         // Songs use 3 columns, and MVs use 2 columns with different spacing.
-        if(type==1){
+        if(type==SONG){
             gvMore.setNumColumns(3);
         }else{
             gvMore.setNumColumns(2);
         }
 
-        if(type==1){
+        if(type==SONG){
             gvMore.setHorizontalSpacing((int)getResources().getDimension(R.dimen.x85));
             gvMore.setVerticalSpacing((int)getResources().getDimension(R.dimen.x48));
         }else{
@@ -154,9 +154,9 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
         tvTitle.setText(title);
         dataLists=new ArrayList<SongInfo>();
         mAdapter=new RecommandGridViewAdapter(this,dataLists);
-        if(type==1){
+        if(type==SONG){
             mAdapter.setIsMV(false);
-        }else if(type==2){
+        }else if(type==MV){
             mAdapter.setIsMV(true);
         }
         pullToRefreshGV.setAdapter(mAdapter);
@@ -212,7 +212,7 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
         if(flag==1){
             SingerWorkResponse singerWorkResp=new SingerWorkResponse();
             result= JSONParser.parse(content, singerWorkResp);
-            if(type==1){
+            if(type==SONG){
                 // A pull-up appends to the current list. Any other load replaces dataLists with
                 // the parsed list, so the adapter must receive the new list through setData.
                 if(isPullUp){
@@ -222,7 +222,7 @@ public class MoreActivity extends BaseActivity implements OnHttpPostListener{
                 }else{
                     dataLists=singerWorkResp.singleSongList;
                 }
-            }else if(type==2){
+            }else if(type==MV){
                 if(isPullUp){
                     if(singerWorkResp.mvList!=null){
                         dataLists.addAll(singerWorkResp.mvList);
