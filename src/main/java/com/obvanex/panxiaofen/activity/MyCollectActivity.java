@@ -293,7 +293,7 @@ public class MyCollectActivity extends BaseActivity implements
 					songAdapter = new MyCollectionGridViewAdapter(this,
 							response.songList);
 					songAdapter.setIsMV(false);
-					songAdapter.setState(1);
+					songAdapter.setState(MyCollectionGridViewAdapter.DELETE_STATE);
 					gvSong.setAdapter(songAdapter);
 					gvSong.setOnItemClickListener(songItemClickListener);
 				}
@@ -301,7 +301,7 @@ public class MyCollectActivity extends BaseActivity implements
 				if (mvAdapter != null) {
 					mvAdapter = new MyCollectionGridViewAdapter(this,
 							response.mvList);
-					mvAdapter.setState(1);
+					mvAdapter.setState(MyCollectionGridViewAdapter.DELETE_STATE);
 					mvAdapter.setIsMV(true);
 					gvMv.setAdapter(mvAdapter);
 					gvMv.setOnItemClickListener(mvItemClickListener);
