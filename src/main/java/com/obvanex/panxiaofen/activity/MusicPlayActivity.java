@@ -431,7 +431,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                             if(AndroidUtils.isNetworkAvailable(MusicPlayActivity.this))
                                mMusicService.playNext(1);
                             else
-                                Toast.makeText(MusicPlayActivity.this, "网络异常，请检查网络", 0).show();
+                                Toast.makeText(MusicPlayActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
                             
                              mMusicPlayFragment.refresh();
                         }
