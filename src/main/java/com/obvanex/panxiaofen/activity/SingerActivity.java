@@ -2,6 +2,7 @@ package com.obvanex.panxiaofen.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class SingerActivity extends BaseActivity implements OnHttpPostListener,A
 		});
 
 		gvSinger = (PullToRefreshGridView) findViewById(R.id.gv_singer);
-		gvSinger.getRefreshableView().setSelector(new ColorDrawable(0));
+		gvSinger.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvSinger.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		gvSinger.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
