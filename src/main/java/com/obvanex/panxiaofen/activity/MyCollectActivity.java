@@ -276,8 +276,7 @@ public class MyCollectActivity extends BaseActivity implements
 			// The tag is always an Integer, set in initView and in each mode switch.
 			int tag = (Integer) v.getTag();
 			if (tag == DELETE) {
-				// Despite its name, this check is true when there is nothing to delete.
-				if (isDataNotNull()) {
+				if (isDataEmpty()) {
 					CommonUI.showHintShort(this, "没有数据可删除");
 					break;
 				}
@@ -375,7 +374,7 @@ public class MyCollectActivity extends BaseActivity implements
 	};
 
 	// true when there is no song or mv data to show
-	private boolean isDataNotNull() {
+	private boolean isDataEmpty() {
 		boolean isNull = true;
 		if (response != null) {
 			if (response.songList != null && response.songList.size() != 0) {
