@@ -125,8 +125,8 @@ public class SingerActivity extends BaseActivity implements OnHttpPostListener,A
 		CommonUI.hideProgressView();
 		if (id == ProtocolCMD.CMD_QUERY_SINGER) {
 			SingersResponse singerResponse = new SingersResponse();
-			int isNetError = JSONParser.parse(content, singerResponse);
-			if (isNetError != 1) {
+			int result = JSONParser.parse(content, singerResponse);
+			if (result != 1) {
 				// A failure is reported only for the first page; a failed later page just leaves
 				// the list as it is, and the next pull-up asks for that page again.
 				gvSinger.onRefreshComplete();
