@@ -288,9 +288,9 @@ public class CreateRedActivity extends BaseActivity implements OnHttpPostListene
 		@Override
 		public void onFocusChange(View arg0, boolean hasFocus) {
 			if (hasFocus) {
-				String password = etRedCount.getText().toString().trim();
-				if (!TextUtils.isEmpty(password)) {
-					etRedCount.setSelection(password.length());
+				String redCount = etRedCount.getText().toString().trim();
+				if (!TextUtils.isEmpty(redCount)) {
+					etRedCount.setSelection(redCount.length());
 				}
 			}
 		}
