@@ -34,8 +34,8 @@ public class WXEntryActivity extends WXCallbackActivity {
 
 	private static OnWxShareListener mListener;
 
-	public static void setOnWxShareListener(OnWxShareListener mListener2) {
-		mListener = mListener2;
+	public static void setOnWxShareListener(OnWxShareListener listener) {
+		mListener = listener;
 	}
 
 }
