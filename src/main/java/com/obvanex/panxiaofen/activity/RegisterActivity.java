@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseActivity implements
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				CommonUI.setViewGone(this, R.id.img_photo, false);
-				Bitmap bit = (Bitmap) bundle.getParcelable("data");
+				Bitmap bit = bundle.getParcelable("data");
 				
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bit.compress(Bitmap.CompressFormat.JPEG, 70, stream);
