@@ -39,9 +39,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private EditText etSearch;
 
-	private Button btn1;
-	private Button btn2;
-	private Button btn3;
+	private Button btnSong;
+	private Button btnMv;
+	private Button btnSinger;
 	private String keyWord = "";
 
 	private ViewPager mPager;
@@ -121,17 +121,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		
-		btn1 = (Button) findViewById(R.id.btn_search_song);
-		btn2 = (Button) findViewById(R.id.btn_search_mv);
-		btn3 = (Button) findViewById(R.id.btn_search_singer);
+		btnSong = (Button) findViewById(R.id.btn_search_song);
+		btnMv = (Button) findViewById(R.id.btn_search_mv);
+		btnSinger = (Button) findViewById(R.id.btn_search_singer);
 
-		btn1.setTag(TYPE_SONG);
-		btn2.setTag(TYPE_MV);
-		btn3.setTag(TYPE_SINGER);
+		btnSong.setTag(TYPE_SONG);
+		btnMv.setTag(TYPE_MV);
+		btnSinger.setTag(TYPE_SINGER);
 		
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
-		btn3.setOnClickListener(this);
+		btnSong.setOnClickListener(this);
+		btnMv.setOnClickListener(this);
+		btnSinger.setOnClickListener(this);
 
 		changeBtnTextColor(0);
 
@@ -206,25 +206,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void changeBtnTextColor(int position) {
 		if (position == 0) {
-			btn1.setTextColor(getResources().getColor(R.color.white));
-			btn2.setTextColor(getResources()
+			btnSong.setTextColor(getResources().getColor(R.color.white));
+			btnMv.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
-			btn3.setTextColor(getResources()
+			btnSinger.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
 		} else if (position == 1) {
-			btn1.setTextColor(getResources()
+			btnSong.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
-			btn2.setTextColor(getResources().getColor(R.color.white));
-			btn3.setTextColor(getResources()
+			btnMv.setTextColor(getResources().getColor(R.color.white));
+			btnSinger.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
 
 		} else if (position == 2) {
 
-			btn1.setTextColor(getResources()
+			btnSong.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
-			btn2.setTextColor(getResources()
+			btnMv.setTextColor(getResources()
 					.getColor(R.color.btn_search_menu));
-			btn3.setTextColor(getResources().getColor(R.color.white));
+			btnSinger.setTextColor(getResources().getColor(R.color.white));
 
 		}
 	}
