@@ -290,9 +290,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// comes back only with songs.
 			removeMusicPanel();
 			searchResponse = new SearchResponse();
-			int isNetError = JSONParser.parse(content, searchResponse);
+			int result = JSONParser.parse(content, searchResponse);
 			// Any parse result other than 1 is treated as failure and clears all three pages.
-			if (isNetError != 1) {
+			if (result != 1) {
 
 				((SearchSongFragment) fragmentList.get(0)).setData(null);
 				((SearchMVFragment) fragmentList.get(1)).setData(null);
