@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// Reads the whole field rather than the changed range, so pasted text is
 					// filtered too.
 					String editable = etSearch.getText().toString();
-					String str = stringFilter(editable.toString());
+					String str = stringFilter(editable);
 					// setText fires this listener again; the filtered text then equals itself, so
 					// the second pass stops here instead of recursing.
 					if (!editable.equals(str)) {
