@@ -21,6 +21,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.activity.LoginActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
 import com.obvanex.panxiaofen.controller.player.MusicService;
@@ -368,7 +369,7 @@ public class RankingAdapter extends BaseAdapter {
 						// Only responses tagged 290 are handled here; a praise counts as accepted
 						// only when "code" is "0000". Parse errors and exceptions are logged or
 						// ignored, and the count stays unchanged.
-						if (requestWhat == HttpProtocol.CMD_SEND_PRAISE) {
+						if (requestWhat == ProtocolCMD.CMD_SEND_PRAISE) {
 							try {
 								JSONObject object = new JSONObject(content);
 								String code = object.optString("code");

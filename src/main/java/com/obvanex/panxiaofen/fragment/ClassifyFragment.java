@@ -19,6 +19,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.activity.ClassifyMusicActivity;
 import com.obvanex.panxiaofen.adapter.ClassifyAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.ClassifyInfo;
 import com.obvanex.panxiaofen.model.ClassifyResponse;
@@ -123,7 +124,7 @@ public class ClassifyFragment extends BaseFragment implements OnHttpPostListener
 
 		// 259 is the classify request's id; other ids are ignored, though the progress view is
 		// still hidden.
-		if (what == HttpProtocol.CMD_QUERY_CLASSIFY)
+		if (what == ProtocolCMD.CMD_QUERY_CLASSIFY)
 		{
 
 			classifyResponse = new ClassifyResponse();

@@ -18,6 +18,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.adapter.RecommandGridViewAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.MVResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
@@ -195,7 +196,7 @@ public class MVFragment extends BaseFragment implements View.OnClickListener, On
        
 
         // 261 is the hot MV response; any other id is treated as the new MV response.
-        if (what == HttpProtocol.CMD_QUERY_HOT_MTV) {
+        if (what == ProtocolCMD.CMD_QUERY_HOT_MTV) {
             // Marked loaded even when the list is empty, which stops later onLoad calls.
             isLoadedOne = true;
             hotMVResp = resp;

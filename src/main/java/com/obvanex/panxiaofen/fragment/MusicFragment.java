@@ -18,7 +18,7 @@ import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.activity.MainActivity1;
 import com.obvanex.panxiaofen.adapter.MusicPageAdapter;
-import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.AdContentResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
@@ -356,7 +356,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 						// Only responses tagged 296 are handled. The cache is overwritten only
 						// after a successful parse that returns a non-empty list, so a failed
 						// fetch keeps the previous ads. Exceptions are ignored.
-						if (what == HttpProtocol.CMD_QUERY_AD_CONTENT) {
+						if (what == ProtocolCMD.CMD_QUERY_AD_CONTENT) {
 							adResponse = new AdContentResponse();
 							int success = JSONParser
 									.parse(content, adResponse);

@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.MusicPageAdapter;
-import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.AdContentResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
@@ -315,7 +315,7 @@ public class MusicFragment_1 extends Fragment implements View.OnClickListener {
 						// Only responses tagged 296 are handled. The cache and the slideshow are
 						// replaced only after a successful parse that returns a non-empty list.
 						// Otherwise the earlier ads stay, and exceptions are ignored.
-						if (what == HttpProtocol.CMD_QUERY_AD_CONTENT) {
+						if (what == ProtocolCMD.CMD_QUERY_AD_CONTENT) {
 							adResponse = new AdContentResponse();
 							int success = JSONParser
 									.parse(content, adResponse);

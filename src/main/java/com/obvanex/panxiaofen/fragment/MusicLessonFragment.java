@@ -21,6 +21,7 @@ import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.adapter.MusicLessonAdapter;
 import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
 import com.obvanex.panxiaofen.controller.player.MusicService;
@@ -177,7 +178,7 @@ public class MusicLessonFragment extends BaseFragment
 		CommonUI.hideProgressView();
 		lvMusicLesson.onRefreshComplete();
 		// 263: music lesson query
-		if (what == HttpProtocol.CMD_QUERY_MUSIC_LESSON) {
+		if (what == ProtocolCMD.CMD_QUERY_MUSIC_LESSON) {
 			MusicLessonResponse musicLessonResp = new MusicLessonResponse();
 			int result = JSONParser.parse(content, musicLessonResp);
 			// A parse failure on the first page shows the empty hint and locks pull-to-refresh, so

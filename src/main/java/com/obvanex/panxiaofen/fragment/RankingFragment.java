@@ -20,6 +20,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.RankingAdapter;
 import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.BillBoardResponse;
 import com.obvanex.panxiaofen.model.SongInfo;
@@ -353,7 +354,7 @@ public class RankingFragment extends BaseFragment implements
 		switch (what) {
 		// Only request code 260, the billboard query, is handled; other codes just reset the
 		// refresh state.
-		case HttpProtocol.CMD_QUERY_BILLBOARD:// 通过billBoardId查询排行榜数据
+		case ProtocolCMD.CMD_QUERY_BILLBOARD:// 通过billBoardId查询排行榜数据
 			BillBoardResponse resp = new BillBoardResponse();
 			int result = JSONParser.parse(content, resp);
 			if (result != 1) {

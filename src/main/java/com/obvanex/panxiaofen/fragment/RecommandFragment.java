@@ -25,7 +25,7 @@ import com.obvanex.panxiaofen.activity.MoreActivity;
 import com.obvanex.panxiaofen.activity.VideoPlayerActivity;
 import com.obvanex.panxiaofen.adapter.MusicLessonAdapter;
 import com.obvanex.panxiaofen.adapter.RecommandGridViewAdapter;
-import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.controller.player.MusicPlayManager;
 import com.obvanex.panxiaofen.controller.player.MusicService;
@@ -187,7 +187,7 @@ public class RecommandFragment extends BaseFragment implements
 		scrollView.onRefreshComplete();
 		// 257 is the home-recommend request; the progress view is hidden after every response,
 		// handled or not.
-		if (what == HttpProtocol.CMD_QUERY_RECOMMAND) {
+		if (what == ProtocolCMD.CMD_QUERY_RECOMMAND) {
 			recomData = new RecommandData();
 			int result = JSONParser.parse(content, recomData);
 			if (result != 1) {

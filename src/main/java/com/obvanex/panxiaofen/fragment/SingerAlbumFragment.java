@@ -18,6 +18,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.activity.AlbumBrowseActivity;
 import com.obvanex.panxiaofen.adapter.SingerAlbumAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.AlbumInfo;
 import com.obvanex.panxiaofen.model.AlbumResponse;
@@ -130,7 +131,7 @@ public class SingerAlbumFragment extends BaseFragment implements
 		CommonUI.hideProgressView();
 		// Only the album-list response, with code 272, is handled; other responses just close the
 		// progress view.
-		if (what == HttpProtocol.CMD_QUERY_SINGER_ALBUM) {
+		if (what == ProtocolCMD.CMD_QUERY_SINGER_ALBUM) {
 			albumResponse = new AlbumResponse();
 			int result = JSONParser.parse(content, albumResponse);
 			if (result != 1) {

@@ -17,6 +17,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.SingerDynamicAdapter;
 import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.SingerDynamicInfo;
 import com.obvanex.panxiaofen.pulltorefresh.library.PullToRefreshBase;
@@ -180,7 +181,7 @@ public class SingerDynmicFragment extends BaseFragment implements
 		lvSingerDynamic.onRefreshComplete();
 		CommonUI.hideProgressView();
 		// Only the singer-dynamics response, with code 293, is handled.
-		if (what == HttpProtocol.CMD_QUERY_SINGER_DYNAMIC) {
+		if (what == ProtocolCMD.CMD_QUERY_SINGER_DYNAMIC) {
 			SingerDynamicInfo dynamicData = new SingerDynamicInfo();
 			int result = JSONParser.parse(content, dynamicData);
 			if (result != 1) {

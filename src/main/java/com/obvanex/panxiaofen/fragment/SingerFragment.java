@@ -27,6 +27,7 @@ import com.obvanex.panxiaofen.activity.SingerActivity;
 import com.obvanex.panxiaofen.activity.SingerDetailsActivity;
 import com.obvanex.panxiaofen.adapter.SingerAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.SingerInfo;
 import com.obvanex.panxiaofen.model.SingersResponse;
@@ -155,7 +156,7 @@ public class SingerFragment extends Fragment implements OnClickListener,OnItemCl
 	public void onHttpRespondContent(int what, int status, String respondContent) {
 		gvSinger.onRefreshComplete();
 		CommonUI.hideProgressView();
-		if(what == HttpProtocol.CMD_QUERY_SINGER){
+		if(what == ProtocolCMD.CMD_QUERY_SINGER){
 			//解析Json数据
 			SingersResponse singerResponse = new SingersResponse();
 			int ret = JSONParser.parse(respondContent, singerResponse);

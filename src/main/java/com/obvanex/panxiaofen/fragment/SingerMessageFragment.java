@@ -33,6 +33,7 @@ import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.SingerMessageAdapter;
 import com.obvanex.panxiaofen.common.PanConstants;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.MessageInfo;
 import com.obvanex.panxiaofen.model.MessageResponse;
@@ -235,7 +236,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
     public void onHttpRespondContent(int what, int status, String respondContent) {
         lvMessage.onRefreshComplete();
         CommonUI.hideProgressView();
-        if(what == HttpProtocol.CMD_QUERY_SINGER_MESSAGE) {
+        if(what == ProtocolCMD.CMD_QUERY_SINGER_MESSAGE) {
             MessageResponse messageResp = new MessageResponse();
             int ret = JSONParser.parse(respondContent, messageResp);
             if(ret != 1){
@@ -255,7 +256,7 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
                     updateData();
             }
             
-        } else if(what == HttpProtocol.CMD_PUBLIS_MESSAGE) {
+        } else if(what == ProtocolCMD.CMD_PUBLIS_MESSAGE) {
             try {
                 JSONObject object = new JSONObject(respondContent);
                 String resultCode = object.optString("code");
@@ -281,9 +282,9 @@ public class SingerMessageFragment extends BaseFragment implements 		OnHttpPostL
     @Override
     public void onException(int what, Exception e) {
         CommonUI.hideProgressView();
-        if(what == HttpProtocol.CMD_PUBLIS_MESSAGE) {
+        if(what == ProtocolCMD.CMD_PUBLIS_MESSAGE) {
             CommonUI.showHintShort(getActivity(), "留言失败,请重试");
-        } else if(what == HttpProtocol.CMD_QUERY_SINGER_MESSAGE) {
+        } else if(what == ProtocolCMD.CMD_QUERY_SINGER_MESSAGE) {
             lvMessage.onRefreshComplete();
             if(isPullUp) { //上拉失败，退回页码
                 currentPage--;

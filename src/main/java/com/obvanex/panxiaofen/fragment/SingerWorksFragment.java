@@ -13,6 +13,7 @@ import com.obvanex.panxiaofen.Home;
 import com.obvanex.panxiaofen.R;
 import com.obvanex.panxiaofen.adapter.SingerWorkAdapter;
 import com.obvanex.panxiaofen.communication.HttpProtocol;
+import com.obvanex.panxiaofen.communication.ProtocolCMD;
 import com.obvanex.panxiaofen.communication.OnHttpPostListener;
 import com.obvanex.panxiaofen.model.SingerWorkResponse;
 import com.obvanex.panxiaofen.utils.JSONParser;
@@ -132,7 +133,7 @@ public class SingerWorksFragment extends BaseFragment implements
 		// querySingerWork.
 		CommonUI.hideProgressView();
 		// 265: 明星作品请求
-		if (what == HttpProtocol.CMD_QUERY_SINGER_WORK) {
+		if (what == ProtocolCMD.CMD_QUERY_SINGER_WORK) {
 			singerWorkResp = new SingerWorkResponse();
 			// Any parse result other than 1 counts as no data and leaves the grids untouched.
 			if (JSONParser.parse(content, singerWorkResp) != 1) {
